@@ -1,0 +1,5 @@
+package com.tormevex.rtxtbook;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

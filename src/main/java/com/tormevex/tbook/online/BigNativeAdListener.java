@@ -1,0 +1,74 @@
+package com.tormevex.tbook.online;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tormevex.base.util.ImageManager;
+import com.tormevex.sdk.nativeads.NativeErrorCode;
+import com.tormevex.sdk.nativeads.NativeResponse;
+import com.tormevex.sdk.nativeads.TataNative;
+import com.tormevex.tbook.a.a;
+
+class BigNativeAdListener implements TataNative.TataNativeListener {
+    private final TxtBookBrowserActivity activity;
+
+    BigNativeAdListener(TxtBookBrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onNativeLoad(NativeResponse nativeResponse) {
+        // Stored before the guard, so the field holds the newest response even when the views are
+        // missing or the activity is finishing.
+        activity.adBig = nativeResponse;
+        if (activity.adImageViewBig == null || activity.qqAdContainerBig == null || activity.isFinishing()) {
+            return;
+        }
+        String extra = (String) activity.adBig.getExtra("redirect");
+        // A qq redirect hands appId and posId to a.a together with the container. Otherwise the
+        // main image is bound and the impression is recorded on adImageViewBig.
+        if ("qq".equalsIgnoreCase(extra)) {
+            String appId = (String) activity.adBig.getExtra("appId");
+            String posId = (String) activity.adBig.getExtra("posId");
+            activity.adImageViewBig.setVisibility(View.GONE);
+            activity.adImageViewCloseBig.setVisibility(View.GONE);
+            activity.qqAdContainerBig.setVisibility(View.VISIBLE);
+
+            // The last argument to a.a is the controller's visible height passed through px2dip,
+            // not the fixed value the other slots use.
+            int dp = com.tormevex.base.util.DensityUtil.px2dip(activity, (int) activity.txtBookController.getVisibleHeight());
+            ViewGroup[] vs = new ViewGroup[1];
+            vs[0] = activity.qqAdContainerBig;
+            a.a(activity, vs, appId, posId, 340, dp);
+        } else {
+            activity.adBig.recordImpression(activity.adImageViewBig);
+            ImageManager.bindImage(activity.adImageViewBig, nativeResponse.getMainImageUrl());
+            activity.adImageViewBig.setVisibility(View.VISIBLE);
+            activity.adImageViewCloseBig.setVisibility(View.VISIBLE);
+            activity.qqAdContainerBig.setVisibility(View.GONE);
+        }
+        // This check runs last and overrides either branch, hiding the slot after a.a or
+        // recordImpression has already run.
+        if (!activity.isBigSpaceAd()) {
+            activity.adImageViewBig.setVisibility(View.GONE);
+            activity.adImageViewCloseBig.setVisibility(View.GONE);
+            activity.qqAdContainerBig.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onNativeFail(NativeErrorCode nativeErrorCode) {
+    }
+
+    @Override
+    public void onNativeImpression(View view, NativeResponse nativeResponse) {
+        Integer id = nativeResponse.getCreativeId();
+        String ViewTag = String.valueOf(id);
+    }
+
+    @Override
+    public void onNativeClick(View view, NativeResponse nativeResponse) {
+        Integer id = nativeResponse.getCreativeId();
+        String ViewTag = String.valueOf(id);
+    }
+}

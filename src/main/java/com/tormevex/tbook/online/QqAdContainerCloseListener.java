@@ -1,0 +1,18 @@
+package com.tormevex.tbook.online;
+
+import android.view.View;
+
+class QqAdContainerCloseListener implements View.OnClickListener {
+    private final TxtBookBrowserActivity activity;
+
+    QqAdContainerCloseListener(TxtBookBrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Hides only the external container; the image view and its close button are left as they
+        // are.
+        activity.qqAdContainer.setVisibility(View.GONE);
+    }
+}
