@@ -7,7 +7,7 @@ import com.tormevex.base.util.ImageManager;
 import com.tormevex.sdk.nativeads.NativeErrorCode;
 import com.tormevex.sdk.nativeads.NativeResponse;
 import com.tormevex.sdk.nativeads.TataNative;
-import com.tormevex.tbook.a.a;
+import com.tormevex.rtxtbook.QQAdMgr;
 
 class BigNativeAdListener implements TataNative.TataNativeListener {
     private final TxtBookBrowserActivity activity;
@@ -25,7 +25,7 @@ class BigNativeAdListener implements TataNative.TataNativeListener {
             return;
         }
         String extra = (String) activity.adBig.getExtra("redirect");
-        // A qq redirect hands appId and posId to a.a together with the container. Otherwise the
+        // A qq redirect hands appId and posId to populateQQAd together with the container. Otherwise the
         // main image is bound and the impression is recorded on adImageViewBig.
         if ("qq".equalsIgnoreCase(extra)) {
             String appId = (String) activity.adBig.getExtra("appId");
@@ -34,12 +34,12 @@ class BigNativeAdListener implements TataNative.TataNativeListener {
             activity.adImageViewCloseBig.setVisibility(View.GONE);
             activity.qqAdContainerBig.setVisibility(View.VISIBLE);
 
-            // The last argument to a.a is the controller's visible height passed through px2dip,
+            // The last argument to populateQQAd is the controller's visible height passed through px2dip,
             // not the fixed value the other slots use.
             int dp = com.tormevex.base.util.DensityUtil.px2dip(activity, (int) activity.txtBookController.getVisibleHeight());
             ViewGroup[] vs = new ViewGroup[1];
             vs[0] = activity.qqAdContainerBig;
-            a.a(activity, vs, appId, posId, 340, dp);
+            QQAdMgr.populateQQAd(activity, vs, appId, posId, 340, dp);
         } else {
             activity.adBig.recordImpression(activity.adImageViewBig);
             ImageManager.bindImage(activity.adImageViewBig, nativeResponse.getMainImageUrl());
@@ -47,7 +47,7 @@ class BigNativeAdListener implements TataNative.TataNativeListener {
             activity.adImageViewCloseBig.setVisibility(View.VISIBLE);
             activity.qqAdContainerBig.setVisibility(View.GONE);
         }
-        // This check runs last and overrides either branch, hiding the slot after a.a or
+        // This check runs last and overrides either branch, hiding the slot after populateQQAd or
         // recordImpression has already run.
         if (!activity.isBigSpaceAd()) {
             activity.adImageViewBig.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import com.tormevex.base.util.ImageManager;
 import com.tormevex.sdk.nativeads.NativeErrorCode;
 import com.tormevex.sdk.nativeads.NativeResponse;
 import com.tormevex.sdk.nativeads.TataNative;
-import com.tormevex.tbook.a.a;
+import com.tormevex.rtxtbook.QQAdMgr;
 
 class FirstNativeAdListener implements TataNative.TataNativeListener {
     private final TxtBookBrowserActivity activity;
@@ -25,7 +25,7 @@ class FirstNativeAdListener implements TataNative.TataNativeListener {
             return;
         }
         String extra = (String) activity.ad.getExtra("redirect");
-        // A qq redirect hands appId and posId to a.a together with the container. Otherwise the
+        // A qq redirect hands appId and posId to populateQQAd together with the container. Otherwise the
         // main image is bound and the impression is recorded on adImageView.
         if ("qq".equalsIgnoreCase(extra)) {
             String appId = (String) activity.ad.getExtra("appId");
@@ -35,7 +35,7 @@ class FirstNativeAdListener implements TataNative.TataNativeListener {
             activity.qqAdContainer.setVisibility(View.VISIBLE);
             ViewGroup[] vs = new ViewGroup[1];
             vs[0] = activity.qqAdContainer;
-            a.a(activity, vs, appId, posId, 340, 190);
+            QQAdMgr.populateQQAd(activity, vs, appId, posId, 340, 190);
         } else {
             activity.ad.recordImpression(activity.adImageView);
             ImageManager.bindImage(activity.adImageView, nativeResponse.getMainImageUrl());
@@ -43,7 +43,7 @@ class FirstNativeAdListener implements TataNative.TataNativeListener {
             activity.adImageViewClose.setVisibility(View.VISIBLE);
             activity.qqAdContainer.setVisibility(View.GONE);
         }
-        // This check runs last and overrides either branch, hiding the slot after a.a or
+        // This check runs last and overrides either branch, hiding the slot after populateQQAd or
         // recordImpression has already run.
         if (!activity.isSpaceAd1()) {
             activity.adImageView.setVisibility(View.GONE);

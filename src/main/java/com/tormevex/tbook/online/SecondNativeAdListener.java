@@ -7,7 +7,7 @@ import com.tormevex.base.util.ImageManager;
 import com.tormevex.sdk.nativeads.NativeErrorCode;
 import com.tormevex.sdk.nativeads.NativeResponse;
 import com.tormevex.sdk.nativeads.TataNative;
-import com.tormevex.tbook.a.a;
+import com.tormevex.rtxtbook.QQAdMgr;
 
 class SecondNativeAdListener implements TataNative.TataNativeListener {
 
@@ -26,7 +26,7 @@ class SecondNativeAdListener implements TataNative.TataNativeListener {
             return;
         }
         String extra = (String) activity.ad2.getExtra("redirect");
-        // A qq redirect hands appId and posId to a.a together with the container. Otherwise the
+        // A qq redirect hands appId and posId to populateQQAd together with the container. Otherwise the
         // main image is bound and the impression is recorded on adImageView2.
         if ("qq".equalsIgnoreCase(extra)) {
             String appId = (String) activity.ad2.getExtra("appId");
@@ -36,7 +36,7 @@ class SecondNativeAdListener implements TataNative.TataNativeListener {
             activity.qqAdContainer2.setVisibility(View.VISIBLE);
             ViewGroup[] vs = new ViewGroup[1];
             vs[0] = activity.qqAdContainer2;
-            a.a(activity, vs, appId, posId, 340, 190);
+            QQAdMgr.populateQQAd(activity, vs, appId, posId, 340, 190);
         } else {
             activity.ad2.recordImpression(activity.adImageView2);
             ImageManager.bindImage(activity.adImageView2, nativeResponse.getMainImageUrl());
@@ -44,7 +44,7 @@ class SecondNativeAdListener implements TataNative.TataNativeListener {
             activity.adImageViewClose2.setVisibility(View.VISIBLE);
             activity.qqAdContainer2.setVisibility(View.GONE);
         }
-        // This check runs last and overrides either branch, hiding the slot after a.a or
+        // This check runs last and overrides either branch, hiding the slot after populateQQAd or
         // recordImpression has already run.
         if (!activity.isSpaceAd2()) {
             activity.adImageView2.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import com.tormevex.base.util.ImageManager;
 import com.tormevex.sdk.nativeads.NativeErrorCode;
 import com.tormevex.sdk.nativeads.NativeResponse;
 import com.tormevex.sdk.nativeads.TataNative;
-import com.tormevex.tbook.a.a;
+import com.tormevex.rtxtbook.QQAdMgr;
 
 class ThirdNativeAdListener implements TataNative.TataNativeListener {
     private final TxtBookBrowserActivity activity;
@@ -25,7 +25,7 @@ class ThirdNativeAdListener implements TataNative.TataNativeListener {
             return;
         }
         String extra = (String) activity.ad0.getExtra("redirect");
-        // A qq redirect hands appId and posId to a.a, with 85 rather than 190 as the last
+        // A qq redirect hands appId and posId to populateQQAd, with 85 rather than 190 as the last
         // argument. Both branches also show adContainer0.
         if ("qq".equalsIgnoreCase(extra)) {
             String appId = (String) activity.ad0.getExtra("appId");
@@ -36,7 +36,7 @@ class ThirdNativeAdListener implements TataNative.TataNativeListener {
             activity.adContainer0.setVisibility(View.VISIBLE);
             ViewGroup[] vs = new ViewGroup[1];
             vs[0] = activity.qqAdContainer0;
-            a.a(activity, vs, appId, posId, 340, 85);
+            QQAdMgr.populateQQAd(activity, vs, appId, posId, 340, 85);
         } else {
             activity.ad0.recordImpression(activity.qqAdContainer0);
             ImageManager.bindImage(activity.adImageView0, nativeResponse.getMainImageUrl());
@@ -46,7 +46,7 @@ class ThirdNativeAdListener implements TataNative.TataNativeListener {
             activity.adContainer0.setVisibility(View.VISIBLE);
         }
         // This check runs last and overrides either branch, hiding the slot and adContainer0 after
-        // a.a or recordImpression has already run.
+        // populateQQAd or recordImpression has already run.
         if (!activity.isSpaceOnlyAd0()) {
             activity.adImageView0.setVisibility(View.GONE);
             activity.adImageViewClose0.setVisibility(View.GONE);

@@ -287,6 +287,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 txtBookController.addOrRemoveBookMark();
+                loadBookMarks();
             }
         });
 
@@ -380,30 +381,10 @@ public class TxtBookBrowserActivity extends BaseActivity {
         layoutParams.topMargin = height;
         rl_read_top.setLayoutParams(layoutParams);
         bookpage = (PageWidget) findViewById(R.id.bookpage);
-        bookpage.setStatusListener(new PageWidget.PageStatusListener() {
-            @Override
-            public void pageClick(float xPercent, float yPercent) {
-                // Only a tap in the middle region toggles the menu: x from 25% to 75% and y from
-                // 20% to 80% of the page. Example: on a 1080 px wide page, x from 270 to 810 px.
-                if (xPercent >= 0.25 && xPercent <= 0.75 && yPercent >= 0.2 && yPercent <= 0.8) {
-                    if (isShow) {
-                        hideReadSetting();
-                    } else {
-                        showReadSetting();
-                    }
-                }
-            }
-        });
         adImageView = (ImageView) findViewById(R.id.adImageView);
         adImageViewClose = findViewById(R.id.adImageViewClose);
         qqAdContainer = (RelativeLayout) findViewById(R.id.qqAdContainer);
-        adImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (tataNative != null)
-                    tataNative.handleClick(v);
-            }
-        });
+        adImageView.setOnClickListener(new AdImageClickListener(this));
 
         qqAdContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -416,13 +397,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
         adImageView2 = (ImageView) findViewById(R.id.adImageView2);
         adImageViewClose2 = findViewById(R.id.adImageViewClose2);
         qqAdContainer2 = (RelativeLayout) findViewById(R.id.qqAdContainer2);
-        adImageView2.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (tataNative2 != null)
-                    tataNative2.handleClick(v);
-            }
-        });
+        adImageView2.setOnClickListener(new AdImage2ClickListener(this));
 
         qqAdContainer2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -436,13 +411,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
         adImageView0 = (ImageView) findViewById(R.id.adImageView0);
         adImageViewClose0 = findViewById(R.id.adImageViewClose0);
         qqAdContainer0 = (RelativeLayout) findViewById(R.id.qqAdContainer0);
-        adImageView0.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (tataNative0 != null)
-                    tataNative0.handleClick(v);
-            }
-        });
+        adImageView0.setOnClickListener(new AdImage0ClickListener(this));
         adImageViewClose0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -463,13 +432,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
         adImageViewCloseBig = findViewById(R.id.adImageViewCloseBig);
         qqAdContainerBig = (RelativeLayout) findViewById(R.id.qqAdContainerBig);
 
-        adImageViewBig.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (tataNativeBig != null)
-                    tataNativeBig.handleClick(v);
-            }
-        });
+        adImageViewBig.setOnClickListener(new AdImageBigClickListener(this));
         adImageViewCloseBig.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -488,11 +451,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
 
         View zhuanmaBtn = findViewById(R.id.zhuanmaBtn);
         if (zhuanmaBtn != null) {
-            zhuanmaBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                }
-            });
+            zhuanmaBtn.setOnClickListener(new ConvertCodeClickListener(this));
         }
     }
 
@@ -670,114 +629,25 @@ public class TxtBookBrowserActivity extends BaseActivity {
             public void onDrawerStateChanged(int newState) {
             }
         });
+        drawer_layout.addDrawerListener(new NavigationDrawerListener(this));
     }
 
     @Override
     protected void initListener() {
         // The seek bar value is read as hundredths of a percent: 10000 is the whole book. Dragging
         // only updates the label; the book jumps once, on release, to the last value seen.
-        sb_progress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress;
+        sb_progress.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
 
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                this.progress = progress;
-                // Example: 4567 becomes 0.4567 and is shown as "45.67%".
-                showProgress(progress / 10000.0F);
-            }
+        mPageModeDialog.setOnCancelListener(new SystemUiRestoreListener(this));
+        mPageModeDialog.a(new PageModeChangeListener(this));
+        mSettingDialog.setOnCancelListener(new SystemUiRestoreListener(this));
+        mSettingDialog.a(new ReadSettingListener(this));
 
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
+        txtBookController.setPageEvent(new ProgressPageEventListener(this));
 
-            }
+        txtBookController.setAdEvent(new AdEventListener(this));
 
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                // The controller receives the raw 0 to 10000 value, not the fraction.
-                txtBookController.openBookByPercent(progress);
-            }
-        });
-
-        mPageModeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-            @Override
-            public void onCancel(DialogInterface arg0) {
-                hideSystemUI();
-            }
-        });
-        mPageModeDialog.a(new at.OnSetPageModeListener() {
-
-            @Override
-            public void setPageWidget(int pageMode) {
-                config = Config.getInstance();
-                config.setPageMode(pageMode);
-                bookpage.setPageMode(pageMode);
-            }
-        });
-        mSettingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-            @Override
-            public void onCancel(DialogInterface arg0) {
-                hideSystemUI();
-            }
-        });
-        mSettingDialog.a(new be.OnSettingListener() {
-
-            @Override
-            public void onSkinChanged(int curSkin) {
-
-            }
-
-            @Override
-            public void onBackLightChanged(boolean systemLights, int progress) {
-                if (!systemLights) {
-                    d.a(TxtBookBrowserActivity.this, progress);
-                }
-                config = Config.getInstance();
-                config.setLight(progress);
-                config.setSystemLight(systemLights);
-            }
-        });
-
-        txtBookController.setPageEvent(new PageEvent() {
-            @Override
-            public void changePage() {
-                // Removing pending messages first collapses a burst of page changes into one
-                // progress update.
-                mHandler.removeMessages(MESSAGE_CHANGEPROGRESS);
-                mHandler.sendEmptyMessage(MESSAGE_CHANGEPROGRESS);
-            }
-        });
-
-        txtBookController.setAdEvent(new AdEvent() {
-            @Override
-            public void showAd(float height) {
-                TxtBookBrowserActivity.this.showAd(height);
-            }
-        });
-
-        bookpage.setTouchListener(new PageWidget.TouchListener() {
-            @Override
-            public void center() {
-                if (isShow) {
-                    hideReadSetting();
-                }
-            }
-
-            @Override
-            public Boolean prePage() {
-                return _prePage();
-            }
-
-            @Override
-            public Boolean nextPage() {
-                return _nextPage();
-            }
-
-            @Override
-            public void cancel() {
-            }
-        });
+        bookpage.setTouchListener(new PageWidgetListener(this));
 
     }
 
@@ -843,142 +713,10 @@ public class TxtBookBrowserActivity extends BaseActivity {
     NativeResponse adBig;
 
     private void initAd() {
-        tataNative = new TataNative(this, SlotConfig.BANNER_SLOT_KEY, new TataNative.NativeAdListener() {
-            @Override
-            public void onNativeAdLoaded(NativeResponse response, Drawable drawable) {
-                ad = response;
-                if (ad != null) {
-                    adImageViewClose.setVisibility(View.VISIBLE);
-                    qqAdContainer.setVisibility(View.VISIBLE);
-                    if (tataNative != null)
-                        tataNative.bindData(qqAdContainer, ad);
-                    adImageView.setImageDrawable(drawable);
-                    adImageView.setVisibility(View.VISIBLE);
-
-                    ad.onExposured(adImageView);
-                }
-            }
-
-            @Override
-            public void onLoadFailed() {
-
-            }
-
-            @Override
-            public void onAttachToWindow(NativeResponse response) {
-
-            }
-
-            @Override
-            public void onDetachFromWindow(NativeResponse response) {
-
-            }
-
-        });
-
-        tataNative2 = new TataNative(this, SlotConfig.BANNER_SLOT_KEY + "2", new TataNative.NativeAdListener() {
-            @Override
-            public void onNativeAdLoaded(NativeResponse response, Drawable drawable) {
-                ad2 = response;
-                if (ad2 != null) {
-                    adImageViewClose2.setVisibility(View.VISIBLE);
-                    qqAdContainer2.setVisibility(View.VISIBLE);
-                    if (tataNative2 != null)
-                        tataNative2.bindData(qqAdContainer2, ad2);
-                    adImageView2.setImageDrawable(drawable);
-                    adImageView2.setVisibility(View.VISIBLE);
-
-                    ad2.onExposured(adImageView2);
-                }
-            }
-
-            @Override
-            public void onLoadFailed() {
-
-            }
-
-            @Override
-            public void onAttachToWindow(NativeResponse response) {
-
-            }
-
-            @Override
-            public void onDetachFromWindow(NativeResponse response) {
-
-            }
-
-        });
-
-
-        tataNative0 = new TataNative(this, SlotConfig.BANNER_SLOT_KEY + "0", new TataNative.NativeAdListener() {
-            @Override
-            public void onNativeAdLoaded(NativeResponse response, Drawable drawable) {
-                ad0 = response;
-                if (ad0 != null) {
-                    adContainer0.setVisibility(View.VISIBLE);
-                    adImageView0.setVisibility(View.VISIBLE);
-                    qqAdContainer0.setVisibility(View.VISIBLE);
-                    adImageViewClose0.setVisibility(View.VISIBLE);
-
-                    if (tataNative0 != null)
-                        tataNative0.bindData(qqAdContainer0, ad0);
-                    adImageView0.setImageDrawable(drawable);
-
-                    ad0.onExposured(adImageView0);
-                }
-            }
-
-            @Override
-            public void onLoadFailed() {
-
-            }
-
-            @Override
-            public void onAttachToWindow(NativeResponse response) {
-
-            }
-
-            @Override
-            public void onDetachFromWindow(NativeResponse response) {
-
-            }
-
-        });
-
-
-        tataNativeBig = new TataNative(this, SlotConfig.BANNER_BIG_SLOT_KEY, new TataNative.NativeAdListener() {
-            @Override
-            public void onNativeAdLoaded(NativeResponse response, Drawable drawable) {
-                adBig = response;
-                if (adBig != null) {
-                    adImageViewCloseBig.setVisibility(View.VISIBLE);
-
-                    qqAdContainerBig.setVisibility(View.VISIBLE);
-                    if (tataNativeBig != null)
-                        tataNativeBig.bindData(qqAdContainerBig, adBig);
-                    adImageViewBig.setImageDrawable(drawable);
-                    adImageViewBig.setVisibility(View.VISIBLE);
-
-                    adBig.onExposured(adImageViewBig);
-                }
-            }
-
-            @Override
-            public void onLoadFailed() {
-
-            }
-
-            @Override
-            public void onAttachToWindow(NativeResponse response) {
-
-            }
-
-            @Override
-            public void onDetachFromWindow(NativeResponse response) {
-
-            }
-
-        });
+        tataNative = new TataNative(this, SlotConfig.BANNER_SLOT_KEY, new FirstNativeAdListener(this));
+        tataNative2 = new TataNative(this, SlotConfig.BANNER_SLOT_KEY + "2", new SecondNativeAdListener(this));
+        tataNative0 = new TataNative(this, SlotConfig.BANNER_SLOT_KEY + "0", new ThirdNativeAdListener(this));
+        tataNativeBig = new TataNative(this, SlotConfig.BANNER_BIG_SLOT_KEY, new BigNativeAdListener(this));
     }
 
     /**
@@ -1144,13 +882,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
                         result = super.onKeyDown(keyCode, event);
                     } else {
                         SwDialog dialog = new SwDialog(this, "加入书架", "需要加入到书架吗？");
-                        dialog.setOkListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                BookHSQLDataMan.getDbDataManager().saveToMyBook(book);
-                                finish();
-                            }
-                        });
+                        dialog.setOkListener(new TxtBookBrowserActivity$37(this));
                         dialog.setCancelListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1248,7 +980,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
     }
 
     /**
-     * The message carries no data. The progress is read from the controller when the message is
+     * The message's obj is not read. The progress is read from the controller when the message is
      * handled, so only the latest position is shown.
      */
     Handler mHandler = new Handler() {

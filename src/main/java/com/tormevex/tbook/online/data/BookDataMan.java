@@ -1,6 +1,7 @@
 package com.tormevex.tbook.online.data;
 
 import android.net.http.AndroidHttpClient;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
@@ -181,12 +182,15 @@ public class BookDataMan extends SuperDataMan {
      */
     public void markBookPosition(final String bookId, final int chapter, final int begin) {
 
-        // Stored as "chapter,begin", e.g. chapter 3 at offset 120 becomes "3,120". Each call
+        // Stored as BookInfo JSON under the key getlocalBookInfo reads. Each call
         // starts its own thread, so two quick calls are not ordered against each other.
         Thread t = new Thread() {
             @Override
             public void run() {
-                savePref("config_book_last_open_" + bookId, chapter + "," + begin);
+                BookInfo info = new BookInfo();
+                info.setChapterIndex(chapter);
+                info.setBegin(begin);
+                savePref("config_book_bookinfo_" + bookId, ETMan.getMananger().getGson().toJson(info));
             }
         };
         t.start();
@@ -302,6 +306,31 @@ public class BookDataMan extends SuperDataMan {
                 return result;
             }
         });
+    }
+
+    /**
+     * For a Handler: msg.what 1 with the Book as obj, or 0 with the failure text as obj.
+     */
+    public void pullBookByBookId(Long bookId, final Handler handler) {
+        pullBookByBookId(bookId, new HttpModuleHandleListener() {
+            @Override
+            public void onComplete(Object requestArgument, Object result) {
+                handler.sendMessage(handler.obtainMessage(1, result));
+            }
+
+            @Override
+            public void onFail(Object requestArgument, String message) {
+                handler.sendMessage(handler.obtainMessage(0, "书籍加载失败"));
+            }
+        });
+    }
+
+    public List<Book> getHistoryBooks() {
+        return BookHSQLDataMan.getDbDataManager().listHistoryBooks();
+    }
+
+    public void updateHistoryBook(Book book) {
+        BookHSQLDataMan.getDbDataManager().updateHistoryBook(book);
     }
 
     /**
@@ -1151,12 +1180,16 @@ public class BookDataMan extends SuperDataMan {
             public Object convert(String data) {
                 BookChapterData result;
                 try {
-                    result = ETMan.getMananger().getGson().fromJson(data, BookChapterData.class);
+                    // This endpoint returns the chapter itself, so it is wrapped into a
+                    // BookChapterData here; an empty body leaves datas null and fails below.
+                    result = new BookChapterData();
+                    result.setDatas(ETMan.getMananger().getGson().fromJson(data, BookChapter.class));
                     if (result != null) {
                         BookChapter bc = result.getDatas();
-                        // Chapters fetched from this endpoint are marked before their content is
-                        // cached.
+                        // Chapters fetched from this endpoint are marked and cleaned, as the other
+                        // forms clean them, before their content is cached.
                         bc.setNewUrl(true);
+                        bc.setContent(TxtBookPageParserUtils.cleanBookContent(bc.getContent()));
                         putCacheChapterContent(String.valueOf(bookId),
                                 id, bc.getContent());
                     }
@@ -1295,160 +1328,6 @@ public class BookDataMan extends SuperDataMan {
         // BookDataMan$14 performs the same decoding, decryption and caching as
         // _pullBookChapterByUrl.
         this.handleBackground(url, book, listener, new BookDataMan$14(bookId, id));
-    }
-
-    /**
-     * Synchronous POST. It returns null both when offline and on any error, so callers cannot tell
-     * the two apart.
-     */
-    protected Object requestByUrl(String url, Object urlTable, final IHttpJsonConvert icovert) {
-        boolean status = AndroidUtils.isNetworkConnected(ETApplication.getInstance());
-
-        if (!status) {
-            return null;
-        }
-
-        EToolLog.d("request url:" + url);
-
-        List<NameValuePair> posturls = new ArrayList<NameValuePair>();
-        // A List is used as ready name-value pairs. Any other object has its fields read into
-        // pairs by reflection.
-        if (urlTable instanceof List) {
-            posturls.addAll((List<NameValuePair>) urlTable);
-        } else {
-            posturls.addAll(ReflectionUtil.getPostUrlDataByReflect(urlTable));
-        }
-
-        // Common parameters are added after the caller's own, followed by those from
-        // SwUrlGenerator.
-        fullRequestParams(posturls);
-
-        SwUrlGenerator swUrlGegrator = new SwUrlGenerator(ETApplication.getInstance());
-        swUrlGegrator.generateParams();
-
-        posturls.addAll(swUrlGegrator.getValuePairs());
-
-        try {
-            HttpPost httpost = new HttpPost(url);
-            httpost.setHeader("Content-Type",
-                    "application/x-www-form-urlencoded; charset=utf-8");
-            httpost.setEntity(new UrlEncodedFormEntity(posturls));
-            url = httpost.getURI().toString();
-
-            AndroidHttpClient httpClient = null;
-            try {
-                // The client is closed in finally after every request, whether it succeeded or
-                // not.
-                httpClient = HttpClient.getHttpClient();
-
-                HttpResponse response = httpClient
-                        .execute(httpost);
-
-                DownloadResponse dh = new DownloadResponse(response);
-                if (dh == null) {
-                    return null;
-                }
-                String dataStr = HttpResponses.asResponseString(dh);
-
-                // An exception thrown by the converter is caught below and also gives null.
-                Object result = icovert.convert(dataStr);
-                return result;
-            } catch (Exception ex) {
-                TTLog.d("Download task 2 threw an internal exception", ex);
-                return null;
-            } finally {
-                if (httpClient != null) {
-                    httpClient.close();
-                }
-            }
-        } catch (Exception e) {
-            XiaoYouLog.d("fail to fetch data: ", e);
-        }
-
-        return null;
-    }
-
-    /**
-     * Wraps handleRequestBackground. A null conversion is reported as onFail "result is null", and
-     * the listener receives the original data object as requestArgument, not the url.
-     */
-    protected void handleBackground(String url, final Object data, final HttpModuleHandleListener listener, final IHttpJsonConvert convert) {
-        this.handleRequestBackground(url, data, new HttpHandleListener() {
-
-            @Override
-            public void onFail(String url, String message) {
-                listener.onFail(data, message);
-            }
-
-            @Override
-            public void onComplete(String url, DownloadResponse result, String dataStr) {
-                Object rvalue = convert.convert(dataStr);
-                if (rvalue != null)
-                    listener.onComplete(data, rvalue);
-                else
-                    listener.onFail(data, "result is null");
-            }
-        });
-    }
-
-    /**
-     * 在后台任务中发送POST请求，响应内容交给listener处理
-     */
-    protected void handleRequestBackground(String url, Object urlTable, final HttpHandleListener listener) {
-        // When offline, this fails at once on the caller's thread with an empty url and message,
-        // before any task is created.
-        boolean status = AndroidUtils.isNetworkConnected(ETApplication.getInstance());
-
-        if (!status) {
-            listener.onFail("", "");
-            return;
-        }
-
-        EToolLog.d("request url:" + url);
-
-        List<NameValuePair> posturls = new ArrayList<NameValuePair>();
-        if (urlTable instanceof List) {
-            posturls.addAll((List<NameValuePair>) urlTable);
-        } else {
-            posturls.addAll(ReflectionUtil.getPostUrlDataByReflect(urlTable));
-        }
-
-        fullRequestParams(posturls);
-
-        SwUrlGenerator swUrlGegrator = new SwUrlGenerator(ETApplication.getInstance());
-        swUrlGegrator.generateParams();
-
-        posturls.addAll(swUrlGegrator.getValuePairs());
-
-        try {
-            HttpPost httpost = new HttpPost(url);
-            httpost.setHeader("Content-Type",
-                    "application/x-www-form-urlencoded; charset=utf-8");
-            httpost.setEntity(new UrlEncodedFormEntity(posturls));
-
-            // The POST runs in the task. A null response becomes onFail "data is null".
-            DownloadRunnableBackTask backtask = new DownloadRunnableBackTask(new DownloadRunnableBackTask.DownloadTaskListener() {
-
-                @Override
-                public void onComplete(String url, DownloadResponse response) {
-
-                    DownloadResponse dh = response;
-                    if (dh == null) {
-                        listener.onFail(url, "data is null");
-                    } else {
-                        String dataStr = HttpResponses.asResponseString(dh);
-                        listener.onComplete(url, response, dataStr);
-                    }
-                }
-            }, httpost);
-
-            backtask.start();
-        } catch (Exception e) {
-            XiaoYouLog.d("fail to fetch data: ", e);
-            // Setup failures are reported through the same listener with the exception message.
-            listener.onFail(url, e.getMessage());
-        }
-
     }
 
     /**

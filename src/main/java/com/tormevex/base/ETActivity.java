@@ -1,0 +1,6 @@
+package com.tormevex.base;
+
+import android.app.Activity;
+
+public class ETActivity extends Activity {
+}

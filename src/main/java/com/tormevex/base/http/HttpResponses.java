@@ -1,0 +1,7 @@
+package com.tormevex.base.http;
+
+public class HttpResponses {
+    public static String asResponseString(DownloadResponse response) {
+        return response.getBody();
+    }
+}

@@ -1,0 +1,5 @@
+package com.tormevex.base.http;
+
+public interface IHttpJsonConvert {
+    Object convert(String data);
+}

@@ -1,0 +1,88 @@
+package com.tormevex.tbook.online.data;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class Book implements Serializable {
+    private Long id;
+    private String name;
+    private String author;
+    private String category;
+    private List<BookChapter> chapters;
+    private Integer chapterNum;
+    private Integer chapterAt;
+    private Integer newMsgType;
+    private Long updateTime;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public List<BookChapter> getChapters() {
+        return chapters;
+    }
+
+    public void setChapters(List<BookChapter> chapters) {
+        this.chapters = chapters;
+    }
+
+    public Integer getChapterNum() {
+        return chapterNum;
+    }
+
+    public void setChapterNum(Integer chapterNum) {
+        this.chapterNum = chapterNum;
+    }
+
+    public Integer getChapterAt() {
+        return chapterAt;
+    }
+
+    public void setChapterAt(Integer chapterAt) {
+        this.chapterAt = chapterAt;
+    }
+
+    public Integer getNewMsgType() {
+        return newMsgType;
+    }
+
+    public void setNewMsgType(Integer newMsgType) {
+        this.newMsgType = newMsgType;
+    }
+
+    public Long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(Long updateTime) {
+        this.updateTime = updateTime;
+    }
+}

@@ -1,0 +1,42 @@
+package com.tormevex.tbook.online.data;
+
+import java.io.Serializable;
+
+public class BookChapter implements Serializable {
+    private Long chapter;
+    private String title;
+    private String content;
+    private Boolean newUrl;
+
+    public Long getChapter() {
+        return chapter;
+    }
+
+    public void setChapter(Long chapter) {
+        this.chapter = chapter;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public Boolean getNewUrl() {
+        return newUrl;
+    }
+
+    public void setNewUrl(Boolean newUrl) {
+        this.newUrl = newUrl;
+    }
+}

@@ -1,0 +1,15 @@
+package com.tormevex.tbook.online.data;
+
+import java.io.Serializable;
+
+public class BookData implements Serializable {
+    private Book datas;
+
+    public Book getDatas() {
+        return datas;
+    }
+
+    public void setDatas(Book datas) {
+        this.datas = datas;
+    }
+}

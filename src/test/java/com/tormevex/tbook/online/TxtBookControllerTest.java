@@ -1,0 +1,151 @@
+package com.tormevex.tbook.online;
+
+import static com.tormevex.tbook.online.TxtBookBrowserActivityTest.ID;
+import static com.tormevex.tbook.online.TxtBookBrowserActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.tormevex.tbook.local.PageWidget;
+import com.tormevex.tbook.local.data.Config;
+import com.tormevex.tbook.online.data.Book;
+import com.tormevex.tbook.online.data.BookDataMan;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The controller's own rules on a page of 200 one-px characters a line and 4 lines. */
+@RunWith(RobolectricTestRunner.class)
+public class TxtBookControllerTest {
+    private final List<String> ads = new ArrayList<>();
+    private TxtBookController controller;
+    private PageWidget widget;
+
+    @After
+    public void tearDown() {
+        BookDataMan.getBookDataMan().deleteCache();
+    }
+
+    private static String repeat(char c, int n) {
+        char[] chars = new char[n];
+        Arrays.fill(chars, c);
+        return new String(chars);
+    }
+
+    /** Book ID: chapter 0 holds A*200, B*201, C*10, D*10; chapter 1 one short line. */
+    private void open() {
+        Context app = RuntimeEnvironment.getApplication();
+        Config.createConfig(app);
+        Book book = TxtBookBrowserActivityTest.cacheBook(1, 1);
+        BookDataMan.getBookDataMan().putCacheChapterContent(String.valueOf(ID), ID * 100,
+                repeat('A', 200) + "\n" + repeat('B', 201) + "\n" + repeat('C', 10) + "\n" + repeat('D', 10) + "\n");
+        TxtBookController.createPageController(app, book);
+        controller = TxtBookController.getInstance();
+        widget = new PageWidget(app, null);
+        controller.setPageWidget(widget);
+        controller.setAdEvent(new TxtBookController.AdEvent() {
+            @Override
+            public void showAd(int type, float position) {
+                ads.add("show " + (int) position);
+            }
+
+            @Override
+            public void hideAd() {
+                ads.add("hide");
+            }
+        });
+        controller.openBook(0, 0);
+        widget.layout(0, 0, 232, 140);
+    }
+
+    private String page() {
+        return widget.getContentDescription().toString();
+    }
+
+    private String lastAd() {
+        return ads.get(ads.size() - 1);
+    }
+
+    @Test
+    public void linesBreakAtTheWidthPagesAtTheHeightAndChaptersFollow() {
+        open();
+        assertEquals(repeat('A', 200) + "\n" + repeat('B', 200) + "\nB\n" + repeat('C', 10) + "\n", page());
+        assertEquals("hide", lastAd());
+        assertTrue(controller.isfirstPage());
+
+        controller.nextPage();
+        assertEquals(repeat('D', 10) + "\n", page());
+        assertEquals("show 81", lastAd());
+        assertEquals(0.5f, controller.getProgress(), 0.0001f);
+
+        controller.nextPage();
+        assertEquals(1, controller.getCurrentChapterIndex());
+        assertEquals(TxtBookBrowserActivityTest.line(1, 0) + "\n", page());
+        assertEquals(1f, controller.getProgress(), 0.0001f);
+        assertTrue(controller.islastPage());
+        controller.nextPage();
+        assertEquals(1, controller.getCurrentChapterIndex());
+
+        controller.prePage();
+        assertEquals(repeat('D', 10) + "\n", page());
+        assertFalse(controller.isfirstPage());
+        controller.prePage();
+        assertTrue(controller.isfirstPage());
+    }
+
+    @Test
+    public void changeProgressOpensThatPlaceAndCancelTakesBackATurn() {
+        open();
+        controller.changeProgress(0.3f);
+        assertEquals(0, controller.getCurrentChapterIndex());
+        assertEquals(repeat('D', 10) + "\n", page());
+        controller.changeProgress(1f);
+        assertEquals(1, controller.getCurrentChapterIndex());
+
+        controller.openBook(0, 0);
+        controller.nextPage();
+        controller.cancelPage();
+        assertTrue(controller.isfirstPage());
+        controller.nextPage();
+        controller.nextPage();
+        assertEquals(1, controller.getCurrentChapterIndex());
+        controller.cancelPage();
+        assertEquals(repeat('D', 10) + "\n", page());
+    }
+
+    @Test
+    public void failedChapterShowsErrorAndRetriesOnTurn() throws Exception {
+        System.setProperty("book.api.url", "http://127.0.0.1:1/book?");
+        open();
+        new File(BookDataMan.getBookPath(String.valueOf(ID)), String.valueOf(ID * 100 + 1)).delete();
+        controller.nextPage();
+        controller.nextPage();
+        assertTrue(controller.isNoCachePage());
+        assertEquals("正在加载...", page());
+        assertEquals("hide", lastAd());
+        waitFor(() -> page().equals("加载失败，翻页重试"));
+        controller.nextPage();
+        assertEquals("正在加载...", page());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backgroundAndNightRepaintThePage() {
+        open();
+        controller.changeBookBg(0xFFCCE8CF);
+        assertEquals(0xFFCCE8CF, widget.getPageBitmap().getPixel(0, 0));
+        controller.setDayOrNight(true);
+        assertEquals(0xFF1C1C1C, widget.getPageBitmap().getPixel(0, 0));
+    }
+}
