@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,6 +63,7 @@ public class SplashAdTest {
     @Test
     public void nativeAdShowsImageAndSkipTextAndLeavesOnTaps() throws Exception {
         File png = File.createTempFile("splash", ".png");
+        png.deleteOnExit();
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
         NativeResponse ad = ad("file://" + png.getPath(), "jumpbtn", "跳过");
         MainActivity a = start(ad).get();
@@ -107,7 +107,7 @@ public class SplashAdTest {
         assertEquals("跳过广告3", jump.getText().toString());
         l.onADTick(1499);
         assertEquals("跳过广告1", jump.getText().toString());
-        idle(6000);
+        a.startTime -= 6000; // the ticks, not the countdown, end this splash
         a.refreshTimes();
         assertFalse(a.isFinishing());
         l.onADTick(499);
