@@ -5,6 +5,7 @@ import static com.tormevex.tbook.online.TxtBookBrowserActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -18,12 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The controller's own rules on a page of 200 one-px characters a line and 4 lines. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,12 +142,22 @@ public class TxtBookControllerTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void backgroundAndNightRepaintThePage() {
         open();
         controller.changeBookBg(0xFFCCE8CF);
-        assertEquals(0xFFCCE8CF, widget.getPageBitmap().getPixel(0, 0));
+        assertEquals(0xFFCCE8CF, lastBackground());
         controller.setDayOrNight(true);
-        assertEquals(0xFF1C1C1C, widget.getPageBitmap().getPixel(0, 0));
+        assertEquals(0xFF1C1C1C, lastBackground());
+    }
+
+    /** The colour the page was last filled with, from the drawing Robolectric records. */
+    private int lastBackground() {
+        String drawn = shadowOf(widget.getPageBitmap()).getDescription();
+        Matcher m = Pattern.compile("draw color (-?\\d+)").matcher(drawn);
+        int color = 0;
+        while (m.find()) {
+            color = Integer.parseInt(m.group(1));
+        }
+        return color;
     }
 }
