@@ -12,8 +12,4 @@ public class BookCategoryItem implements Serializable {
     public String getName() {
         return name;
     }
-
-    public String getCode() {
-        return code;
-    }
 }

@@ -6,8 +6,6 @@ import java.util.List;
 public class Book implements Serializable {
     private Long id;
     private String name;
-    private String author;
-    private String category;
     private List<BookChapter> chapters;
     private Integer chapterNum;
     private Integer chapterAt;
@@ -30,22 +28,6 @@ public class Book implements Serializable {
         this.name = name;
     }
 
-    public String getAuthor() {
-        return author;
-    }
-
-    public void setAuthor(String author) {
-        this.author = author;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
     public List<BookChapter> getChapters() {
         return chapters;
     }
@@ -60,10 +42,6 @@ public class Book implements Serializable {
 
     public void setChapterNum(Integer chapterNum) {
         this.chapterNum = chapterNum;
-    }
-
-    public Integer getChapterAt() {
-        return chapterAt;
     }
 
     public void setChapterAt(Integer chapterAt) {

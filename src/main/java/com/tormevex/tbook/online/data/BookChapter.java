@@ -32,10 +32,6 @@ public class BookChapter implements Serializable {
         this.content = content;
     }
 
-    public Boolean getNewUrl() {
-        return newUrl;
-    }
-
     public void setNewUrl(Boolean newUrl) {
         this.newUrl = newUrl;
     }

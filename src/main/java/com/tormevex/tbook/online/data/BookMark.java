@@ -32,10 +32,6 @@ public class BookMark implements Serializable {
         this.label = label;
     }
 
-    public long getTime() {
-        return time;
-    }
-
     public void setTime(long time) {
         this.time = time;
     }
