@@ -25,7 +25,7 @@ class BigNativeAdListener implements TataNative.TataNativeListener {
             return;
         }
         String extra = (String) activity.adBig.getExtra("redirect");
-        // A qq redirect hands appId and posId to populateQQAd together with the container. Otherwise the
+        // A qq redirect hands posId and appId to populateQQAd together with the container. Otherwise the
         // main image is bound and the impression is recorded on adImageViewBig.
         if ("qq".equalsIgnoreCase(extra)) {
             String appId = (String) activity.adBig.getExtra("appId");
@@ -39,7 +39,7 @@ class BigNativeAdListener implements TataNative.TataNativeListener {
             int dp = com.tormevex.base.util.DensityUtil.px2dip(activity, (int) activity.txtBookController.getVisibleHeight());
             ViewGroup[] vs = new ViewGroup[1];
             vs[0] = activity.qqAdContainerBig;
-            QQAdMgr.populateQQAd(activity, vs, appId, posId, 340, dp);
+            QQAdMgr.populateQQAd(activity, vs, posId, appId, 340, dp);
         } else {
             activity.adBig.recordImpression(activity.adImageViewBig);
             ImageManager.bindImage(activity.adImageViewBig, nativeResponse.getMainImageUrl());

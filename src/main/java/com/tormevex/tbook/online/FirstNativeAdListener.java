@@ -25,7 +25,7 @@ class FirstNativeAdListener implements TataNative.TataNativeListener {
             return;
         }
         String extra = (String) activity.ad.getExtra("redirect");
-        // A qq redirect hands appId and posId to populateQQAd together with the container. Otherwise the
+        // A qq redirect hands posId and appId to populateQQAd together with the container. Otherwise the
         // main image is bound and the impression is recorded on adImageView.
         if ("qq".equalsIgnoreCase(extra)) {
             String appId = (String) activity.ad.getExtra("appId");
@@ -35,7 +35,7 @@ class FirstNativeAdListener implements TataNative.TataNativeListener {
             activity.qqAdContainer.setVisibility(View.VISIBLE);
             ViewGroup[] vs = new ViewGroup[1];
             vs[0] = activity.qqAdContainer;
-            QQAdMgr.populateQQAd(activity, vs, appId, posId, 340, 190);
+            QQAdMgr.populateQQAd(activity, vs, posId, appId, 340, 190);
         } else {
             activity.ad.recordImpression(activity.adImageView);
             ImageManager.bindImage(activity.adImageView, nativeResponse.getMainImageUrl());

@@ -11,8 +11,9 @@ class QqAdContainerCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Hides only the external container; the image view and its close button are left as they
-        // are.
+        // Hides the slot: the external container, the image view and its close button.
         activity.qqAdContainer.setVisibility(View.GONE);
+        activity.adImageView.setVisibility(View.GONE);
+        activity.adImageViewClose.setVisibility(View.GONE);
     }
 }

@@ -26,7 +26,7 @@ class SecondNativeAdListener implements TataNative.TataNativeListener {
             return;
         }
         String extra = (String) activity.ad2.getExtra("redirect");
-        // A qq redirect hands appId and posId to populateQQAd together with the container. Otherwise the
+        // A qq redirect hands posId and appId to populateQQAd together with the container. Otherwise the
         // main image is bound and the impression is recorded on adImageView2.
         if ("qq".equalsIgnoreCase(extra)) {
             String appId = (String) activity.ad2.getExtra("appId");
@@ -36,7 +36,7 @@ class SecondNativeAdListener implements TataNative.TataNativeListener {
             activity.qqAdContainer2.setVisibility(View.VISIBLE);
             ViewGroup[] vs = new ViewGroup[1];
             vs[0] = activity.qqAdContainer2;
-            QQAdMgr.populateQQAd(activity, vs, appId, posId, 340, 190);
+            QQAdMgr.populateQQAd(activity, vs, posId, appId, 340, 190);
         } else {
             activity.ad2.recordImpression(activity.adImageView2);
             ImageManager.bindImage(activity.adImageView2, nativeResponse.getMainImageUrl());

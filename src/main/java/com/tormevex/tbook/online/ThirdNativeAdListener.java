@@ -25,7 +25,7 @@ class ThirdNativeAdListener implements TataNative.TataNativeListener {
             return;
         }
         String extra = (String) activity.ad0.getExtra("redirect");
-        // A qq redirect hands appId and posId to populateQQAd, with 85 rather than 190 as the last
+        // A qq redirect hands posId and appId to populateQQAd, with 85 rather than 190 as the last
         // argument. Both branches also show adContainer0.
         if ("qq".equalsIgnoreCase(extra)) {
             String appId = (String) activity.ad0.getExtra("appId");
@@ -36,7 +36,7 @@ class ThirdNativeAdListener implements TataNative.TataNativeListener {
             activity.adContainer0.setVisibility(View.VISIBLE);
             ViewGroup[] vs = new ViewGroup[1];
             vs[0] = activity.qqAdContainer0;
-            QQAdMgr.populateQQAd(activity, vs, appId, posId, 340, 85);
+            QQAdMgr.populateQQAd(activity, vs, posId, appId, 340, 85);
         } else {
             activity.ad0.recordImpression(activity.qqAdContainer0);
             ImageManager.bindImage(activity.adImageView0, nativeResponse.getMainImageUrl());

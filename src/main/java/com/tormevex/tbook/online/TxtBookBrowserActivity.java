@@ -385,6 +385,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
         adImageViewClose = findViewById(R.id.adImageViewClose);
         qqAdContainer = (RelativeLayout) findViewById(R.id.qqAdContainer);
         adImageView.setOnClickListener(new AdImageClickListener(this));
+        adImageViewClose.setOnClickListener(new QqAdContainerCloseListener(this));
 
         qqAdContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -398,6 +399,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
         adImageViewClose2 = findViewById(R.id.adImageViewClose2);
         qqAdContainer2 = (RelativeLayout) findViewById(R.id.qqAdContainer2);
         adImageView2.setOnClickListener(new AdImage2ClickListener(this));
+        adImageViewClose2.setOnClickListener(new QqAdContainer2CloseListener(this));
 
         qqAdContainer2.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -386,10 +386,9 @@ public class TxtBookController {
             pageEvent.changeProgress(getProgress());
         }
         if (adEvent != null) {
+            adEvent.hideAd();
             if (getBottomEmpty() >= lineHeight()) {
                 adEvent.showAd(0, getBottomEmpty());
-            } else {
-                adEvent.hideAd();
             }
         }
     }

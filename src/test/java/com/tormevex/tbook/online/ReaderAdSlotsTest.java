@@ -102,10 +102,14 @@ public class ReaderAdSlotsTest {
         assertEquals(View.GONE, a.adImageView.getVisibility());
 
         assertEquals(set(B), show(6, linesLeaving(384) + 1));
+        TataNative.queueAd(B, ad());
         TataNative.queueAd(B + "2", ad());
         assertEquals(set(B, B + "2"), show(7, linesLeaving(384)));
         assertEquals(View.VISIBLE, a.adImageView2.getVisibility());
-        assertEquals(set(), show(8, a.txtBookController.getVisibleHeight() / lineH));
+        a.adImageViewClose.performClick();
+        assertEquals(View.GONE, a.adImageView.getVisibility());
+        assertEquals(View.GONE, a.adImageViewClose.getVisibility());
+        assertEquals(set(B + "0"), show(8, linesLeaving(85)));
         assertEquals(View.GONE, a.adImageView2.getVisibility());
         assertEquals(View.GONE, a.adImageViewClose2.getVisibility());
 
@@ -121,7 +125,7 @@ public class ReaderAdSlotsTest {
             NativeExpressAD.queued("q9").add(views[i]);
         }
         for (int c = 1; c <= 6; c++) {
-            TataNative.queueAd(B, ad("redirect", "qq", "appId", "q9", "posId", "q9"));
+            TataNative.queueAd(B, ad("redirect", "qq", "appId", "qa", "posId", "q9"));
             show(c, linesLeaving(190));
             if (c == 1) {
                 // loaded straight into the slot, then a cache refill of three
