@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView jump = (TextView) activity.findViewById(R.id.jumpBtn);
         assertEquals("跳过广告 5", jump.getText().toString().trim());
+        assertEquals(View.GONE, jump.getVisibility());
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
