@@ -268,7 +268,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
                 }
                 BookMark mark = bookMarksItems.get(position - 1);
                 txtBookController.openBookByBookMark(mark);
-                navigationAdapter.setSelectIndex(position - 1);
+                navigationAdapter.setSelectIndex(mark.getChapterIndex());
                 drawer_layout.closeDrawers();
 
                 handler.postDelayed(new Runnable() {
@@ -989,6 +989,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            setSeekBarProgress((float) txtBookController.getProgress());
             showProgress((float) txtBookController.getProgress());
         }
     };

@@ -235,6 +235,7 @@ public class TxtBookBrowserActivityTest {
 
         click(a, R.id.tv_next);
         assertTrue(page(a).startsWith(line(1, 0)));
+        assertEquals((int) (a.txtBookController.getProgress() * 10000), a.sb_progress.getProgress());
         click(a, R.id.tv_pre);
         assertTrue(page(a).startsWith(line(0, 0)));
 
@@ -276,6 +277,7 @@ public class TxtBookBrowserActivityTest {
         a.bookMarksList.performItemClick(null, 2, 0);
         idle(1000);
         assertTrue(page(a).startsWith(line(0, 0)));
+        assertEquals(0xFFFF757A, ((TextView) a.navigationAdapter.getView(0, null, a.navigationList)).getCurrentTextColor());
         assertTrue(mark.isSelected());
     }
 
