@@ -27,7 +27,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Serves http://127.0.0.1:port/book?h=Handler&... (POST or GET; parameters from the query and the
- * form body). Lists are paged 3 to a page (page from 1). An unknown id gets an empty body. Run:
+ * form body). Lists are paged 3 to a page (page from 1); a multi-id answer holds every known id.
+ * An unknown id gets an empty body. Run:
  * java stubs/bookserver/BookServer.java [port] (default 8787; data file from -Dbook.data).
  */
 public class BookServer {
@@ -159,10 +160,11 @@ public class BookServer {
                 return datas(page(list, 1));
             case "BJDuShuQueryMultiDetailBookTHandler":
             case "DuShuQueryMultiDetailBookHandler":
+                List<Object> found = new ArrayList<Object>();
                 for (String id : p.get("ids").split(","))
                     if (book(Long.parseLong(id.trim())) != null)
-                        list.add(book(Long.parseLong(id.trim())));
-                return datas(page(list, 1));
+                        found.add(out(book(Long.parseLong(id.trim())), false));
+                return datas(found);
             case "DuShuQueryRelevantKeywordsHandler":
                 List<Object> words = new ArrayList<Object>();
                 for (Map<String, Object> b : books)

@@ -98,8 +98,8 @@ public class BookDataManTest extends ServerTestBase {
         server.setUpdateTime(1001L, 1800000000000L);
         dm.deleteCache();
 
-        List<Book> books = (List<Book>) call(c -> dm.pullMultiBookByIds2("1001,1002", c));
-        assertEquals("1001,1002", ids(books));
+        List<Book> books = (List<Book>) call(c -> dm.pullMultiBookByIds2("1001,1002,1003,1004,1005", c));
+        assertEquals("1001,1002,1003,1004,1005", ids(books));
         assertEquals(Integer.valueOf(1), books.get(0).getNewMsgType());
         assertEquals(Integer.valueOf(0), books.get(1).getNewMsgType());
         waitFor(() -> dm.existCacheBook("1001"));
