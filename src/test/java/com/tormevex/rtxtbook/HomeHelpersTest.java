@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Home-screen helpers that nothing calls yet: the market choice and the first-run flag. */
+/** The app store chosen for the app's page, and the first-run flag. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeHelpersTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
 
-/** Issue 5's jobs through Tabhome, against the book server stand-in. */
+/** The home screen's jobs through Tabhome, against the book server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private BookServer server;
@@ -116,10 +116,7 @@ public class HomeScreenTest {
     }
 
     private static Book book(long id, String name) {
-        Book book = new Book();
-        book.setId(id);
-        book.setName(name);
-        return book;
+        return new Gson().fromJson("{\"id\":" + id + ",\"name\":\"" + name + "\"}", Book.class);
     }
 
     @Test

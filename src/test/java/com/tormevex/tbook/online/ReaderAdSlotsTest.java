@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** Issue 6's reader slots: which slots a page's blank space requests, and what a loaded ad does. */
+/** The reader's ad slots: which slots a page's blank space requests, and what a loaded ad does. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class ReaderAdSlotsTest {

@@ -40,13 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
 
-/** Issue 4's jobs through the reader as the app opens it, on a cached book of three chapters. */
+/** The reader's jobs as the app opens it, on a cached book of three chapters. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class TxtBookBrowserActivityTest {
@@ -64,25 +62,18 @@ public class TxtBookBrowserActivityTest {
 
     /** Caches book ID with chapters of these line counts; one line per paragraph. */
     static Book cacheBook(int... lineCounts) {
-        Book book = new Book();
-        book.setId(ID);
-        book.setName("测试书");
-        List<BookChapter> chapters = new ArrayList<>();
+        StringBuilder json = new StringBuilder("{\"id\":" + ID + ",\"name\":\"测试书\",\"chapters\":[");
         for (int c = 0; c < lineCounts.length; c++) {
-            BookChapter chapter = new BookChapter();
-            chapter.setChapter(ID * 100 + c);
-            chapter.setTitle("第" + c + "章");
-            chapters.add(chapter);
+            json.append(c == 0 ? "" : ",").append("{\"chapter\":").append(ID * 100 + c).append(",\"title\":\"第").append(c).append("章\"}");
             StringBuilder text = new StringBuilder();
             for (int l = 0; l < lineCounts[c]; l++) {
                 text.append(line(c, l)).append('\n');
             }
-            BookDataMan.getBookDataMan().putCacheChapterContent(String.valueOf(ID), chapter.getChapter(), text.toString());
+            BookDataMan.getBookDataMan().putCacheChapterContent(String.valueOf(ID), ID * 100 + c, text.toString());
         }
-        book.setChapters(chapters);
-        BookDataMan.getBookDataMan().putCacheBook(String.valueOf(ID),
-                "{\"datas\":" + ETMan.getMananger().getGson().toJson(book) + "}");
-        return book;
+        json.append("]}");
+        BookDataMan.getBookDataMan().putCacheBook(String.valueOf(ID), "{\"datas\":" + json + "}");
+        return ETMan.getMananger().getGson().fromJson(json.toString(), Book.class);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

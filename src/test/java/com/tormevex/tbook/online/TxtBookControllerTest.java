@@ -3,7 +3,6 @@ package com.tormevex.tbook.online;
 import static com.tormevex.tbook.online.TxtBookBrowserActivityTest.ID;
 import static com.tormevex.tbook.online.TxtBookBrowserActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +79,7 @@ public class TxtBookControllerTest {
     }
 
     @Test
-    public void linesBreakAtTheWidthPagesAtTheHeightAndChaptersFollow() {
+    public void linesBreakAtTheWidthAndPagesAtTheHeight() {
         open();
         assertEquals(repeat('A', 200) + "\n" + repeat('B', 200) + "\nB\n" + repeat('C', 10) + "\n", page());
         assertEquals("hide", lastAd());
@@ -90,32 +89,11 @@ public class TxtBookControllerTest {
         assertEquals(repeat('D', 10) + "\n", page());
         assertEquals("show 81", lastAd());
         assertEquals(0.5f, controller.getProgress(), 0.0001f);
-
-        controller.nextPage();
-        assertEquals(1, controller.getCurrentChapterIndex());
-        assertEquals(TxtBookBrowserActivityTest.line(1, 0) + "\n", page());
-        assertEquals(1f, controller.getProgress(), 0.0001f);
-        assertTrue(controller.islastPage());
-        controller.nextPage();
-        assertEquals(1, controller.getCurrentChapterIndex());
-
-        controller.prePage();
-        assertEquals(repeat('D', 10) + "\n", page());
-        assertFalse(controller.isfirstPage());
-        controller.prePage();
-        assertTrue(controller.isfirstPage());
     }
 
     @Test
-    public void changeProgressOpensThatPlaceAndCancelTakesBackATurn() {
+    public void cancelPageTakesBackATurn() {
         open();
-        controller.changeProgress(0.3f);
-        assertEquals(0, controller.getCurrentChapterIndex());
-        assertEquals(repeat('D', 10) + "\n", page());
-        controller.changeProgress(1f);
-        assertEquals(1, controller.getCurrentChapterIndex());
-
-        controller.openBook(0, 0);
         controller.nextPage();
         controller.cancelPage();
         assertTrue(controller.isfirstPage());

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tormevex.base.ETApplication;
+import com.tormevex.base.ETMan;
 import com.tormevex.tbook.online.db.BookHSQLDataMan;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Issue 3: books, chapters, shelf updates, bookmarks and the offline case through BookDataMan. */
+/** Books, chapters, shelf updates, bookmarks and the offline case through BookDataMan. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDataManTest extends ServerTestBase {
     /** Chapter 100303 as the server sends it is "  A\n\nB"; cleaned it is indented lines. */
@@ -73,8 +74,7 @@ public class BookDataManTest extends ServerTestBase {
 
     @Test
     public void everyChapterFormGivesTheCleanPlainTextAndCachesIt() {
-        BookChapter chapter = new BookChapter();
-        chapter.setChapter(100303L);
+        BookChapter chapter = ETMan.getMananger().getGson().fromJson("{\"chapter\":100303}", BookChapter.class);
         List<Consumer<Result>> forms = Arrays.asList(
                 c -> dm.pullBookChapterByNewUrl(1003L, 100303L, c),
                 c -> dm.pullBookChapterByNewUrlBackground(1003L, 100303L, c),

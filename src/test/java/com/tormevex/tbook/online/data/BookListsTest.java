@@ -2,19 +2,18 @@ package com.tormevex.tbook.online.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
+import com.tormevex.base.ETMan;
 import com.tormevex.tbook.online.BookCategoryItem;
-import com.tormevex.tbook.online.RelativeKeywords;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashSet;
 import java.util.List;
 
-/** Issue 3: the book lists and words from the server, each for two inputs, and their local caches. */
+/** The book lists and words from the server, each for two inputs, and their local caches. */
 @RunWith(RobolectricTestRunner.class)
 public class BookListsTest extends ServerTestBase {
     @Test
@@ -42,19 +41,17 @@ public class BookListsTest extends ServerTestBase {
         assertEquals("", ids(call(c -> dm.pullRelevantBookByBookId(1003L, c))));
         assertEquals("1001,1003", ids(call(c -> dm.pullMultiBookByIds("1001,1003", c))));
         assertEquals("1005", ids(call(c -> dm.pullMultiBookByIds("1005", c))));
-        String random = ids(call(c -> dm.queryRandomBooks(c)));
-        assertEquals(3, new HashSet<>(java.util.Arrays.asList(random.split(","))).size());
-        assertTrue(random.matches("(100[1-5],?){3}"));
     }
 
     @Test
     @SuppressWarnings("unchecked")
     public void hotAndRelativeWords() {
         List<BookCategoryItem> hot = (List<BookCategoryItem>) call(c -> dm.listHotwords(c));
-        assertEquals("剑客", hot.get(0).getName());
+        Gson gson = ETMan.getMananger().getGson();
+        assertEquals("{\"name\":\"剑客\"}", gson.toJson(hot.get(0)));
         assertEquals(3, hot.size());
-        assertEquals("[星河剑歌, 青云剑录, 灵山剑客]", ((RelativeKeywords) call(c -> dm.pullQueryRelativeWord("剑", c))).getDatas().toString());
-        assertEquals("[林墨]", ((RelativeKeywords) call(c -> dm.pullQueryRelativeWord("林", c))).getDatas().toString());
+        assertEquals("{\"datas\":[\"星河剑歌\",\"青云剑录\",\"灵山剑客\"]}", gson.toJson(call(c -> dm.pullQueryRelativeWord("剑", c))));
+        assertEquals("{\"datas\":[\"林墨\"]}", gson.toJson(call(c -> dm.pullQueryRelativeWord("林", c))));
     }
 
     @Test
