@@ -8,8 +8,4 @@ import java.util.List;
  */
 public class RelativeKeywords implements Serializable {
     private List<String> datas;
-
-    public List<String> getDatas() {
-        return datas;
-    }
 }

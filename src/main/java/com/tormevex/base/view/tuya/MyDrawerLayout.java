@@ -14,10 +14,6 @@ import android.view.View;
 public class MyDrawerLayout extends DrawerLayout {
     private boolean noMoveWhenDraw = false;
 
-    public MyDrawerLayout(Context context) {
-        super(context);
-    }
-
     public MyDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

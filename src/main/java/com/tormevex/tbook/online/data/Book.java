@@ -24,10 +24,6 @@ public class Book implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public List<BookChapter> getChapters() {
         return chapters;
     }
@@ -58,9 +54,5 @@ public class Book implements Serializable {
 
     public Long getUpdateTime() {
         return updateTime;
-    }
-
-    public void setUpdateTime(Long updateTime) {
-        this.updateTime = updateTime;
     }
 }

@@ -12,16 +12,8 @@ public class BookChapter implements Serializable {
         return chapter;
     }
 
-    public void setChapter(Long chapter) {
-        this.chapter = chapter;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getContent() {

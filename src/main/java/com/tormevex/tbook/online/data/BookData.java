@@ -8,8 +8,4 @@ public class BookData implements Serializable {
     public Book getDatas() {
         return datas;
     }
-
-    public void setDatas(Book datas) {
-        this.datas = datas;
-    }
 }

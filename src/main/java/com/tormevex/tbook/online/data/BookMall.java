@@ -9,8 +9,4 @@ public class BookMall implements Serializable {
     public List<Book> getDatas() {
         return datas;
     }
-
-    public void setDatas(List<Book> datas) {
-        this.datas = datas;
-    }
 }
