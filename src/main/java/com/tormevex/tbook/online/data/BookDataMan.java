@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.tormevex.a.a;
 import com.tormevex.base.ETApplication;
 import com.tormevex.base.ETMan;
@@ -897,7 +898,7 @@ public class BookDataMan extends SuperDataMan {
         String content = FileUtil.getStrByFile(cashPath.getAbsolutePath());
         List<Book> books = null;
         try {
-            books = ETMan.getMananger().getGson().fromJson(content, List.class);
+            books = ETMan.getMananger().getGson().fromJson(content, TypeToken.getParameterized(List.class, Book.class).getType());
         } catch (JsonSyntaxException e) {
             books = null;
         }

@@ -71,6 +71,6 @@ public class BookListsTest extends ServerTestBase {
 
         Book book = (Book) dm.pullBookByBookIdWithBlock(1001L);
         dm.putCacheRelevantBook((List<Book>) call(c -> dm.pullRelevantBookByBookId(1001L, c)), book);
-        assertEquals(3, dm.getCacheRelevantBook("1001").size());
+        assertEquals("1002,1004,1005", ids(dm.getCacheRelevantBook("1001")));
     }
 }
