@@ -145,9 +145,9 @@ public class QQAdMgr {
                 if (container.getVisibility() != View.VISIBLE){
                     container.setVisibility(View.VISIBLE);
                 }
-                // Keeps one ad per container: the previous view is dropped before the new one is
-                // added.
-                container.removeAllViews();
+                // Keeps one ad per container: the previous view is destroyed and dropped before the
+                // new one is added.
+                QQAdUtils.clearAdViews(container);
                 container.addView(view);
                 // render is called only after the view is attached.
                 view.render();
@@ -165,9 +165,8 @@ public class QQAdMgr {
      * @param pxHeight
      */
     private static void replenishCache(Context context, String posId, String adType, int pxWidth, int pxHeight) {
-        // Size is left out of this key, unlike the cache key, so a later call with another size
-        // reuses this loader and its first size.
-        String key = adType + posId;
+        // Same key as the cache: each size gets its own loader, which fills that size's cache.
+        String key = adType + posId + pxWidth + pxHeight;
         QQNativeAd nativeAd = qqNativeExpressADs.get(key);
         if(nativeAd == null){
             nativeAd = new QQNativeAd(context,adType,posId,pxWidth,pxHeight);

@@ -25,6 +25,18 @@ public class QQAdUtils {
 
     }
 
+    /**
+     * Destroys the ad views an earlier call left in the container, then empties it.
+     */
+    static void clearAdViews(ViewGroup container) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof NativeExpressADView) {
+                ((NativeExpressADView) container.getChildAt(i)).destroy();
+            }
+        }
+        container.removeAllViews();
+    }
+
     static class QQForwardingNativeAd implements NativeExpressAD.NativeExpressADListener{
 
         private List<NativeExpressADView> nativeExpressADViews = new ArrayList<>();
@@ -106,12 +118,13 @@ public class QQAdUtils {
             nativeExpressADViews.clear();
 
 
-            // The i-th ad goes to the i-th container, added alongside any children it already has.
+            // The i-th ad replaces whatever the i-th container held, so one ad stays per container.
             for (int i=0;i<mContainers.length && i<list.size();i++){
                 ViewGroup viewGroup = mContainers[i];
                 NativeExpressADView adView = list.get(i);
                 nativeExpressADViews.add(adView);
 
+                clearAdViews(viewGroup);
                 viewGroup.addView(adView);
                 adView.render();
             }

@@ -137,5 +137,13 @@ public class ReaderAdSlotsTest {
             }
         }
         assertEquals(View.GONE, a.qqAdContainer.getVisibility());
+
+        // the next straight load replaces the slot's earlier ad instead of adding beside it
+        NativeExpressADView last = new NativeExpressADView(a);
+        NativeExpressAD.queued("q9").add(last);
+        TataNative.queueAd(B, ad("redirect", "qq", "appId", "qa", "posId", "q9"));
+        show(7, linesLeaving(190));
+        assertEquals(1, a.qqAdContainer.getChildCount());
+        assertEquals(last, a.qqAdContainer.getChildAt(0));
     }
 }
