@@ -496,7 +496,8 @@ public class TxtBookBrowserActivity extends BaseActivity {
         config = Config.getInstance();
         txtBookController = TxtBookController.getInstance();
 
-        // The receiver is registered here and unregistered in finish(). No branch of onReceive
+        // The receiver is registered here and unregistered in finish(), or in onDestroy when the
+        // activity goes without finish(). No branch of onReceive
         // does anything yet.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -850,6 +851,10 @@ public class TxtBookBrowserActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A destroy without finish(), such as a rotation, unregisters the receiver here.
+        if (!isFinishing()) {
+            unregisterReceiver(myReceiver);
+        }
     }
 
     @Override

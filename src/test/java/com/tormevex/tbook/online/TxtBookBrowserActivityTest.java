@@ -36,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -322,6 +324,13 @@ public class TxtBookBrowserActivityTest {
         TxtBookBrowserActivity b = open(ID);
         assertEquals(2, b.txtBookController.getCurrentChapterIndex());
         assertTrue(page(b).startsWith(line(2, 0)));
+
+        // a rotation recreates the reader, and the old one's receiver goes with it
+        ActivityController<TxtBookBrowserActivity> r = Robolectric.buildActivity(TxtBookBrowserActivity.class,
+                new Intent().putExtra("book", cacheBook(50, 30, 5))).setup();
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        r.recreate();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test
