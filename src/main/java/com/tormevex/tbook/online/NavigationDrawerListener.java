@@ -25,7 +25,7 @@ class NavigationDrawerListener implements DrawerLayout.DrawerListener {
         activity.isDrawLayout = true;
         // Chapters are copied in only while the list is empty. Later opens just call refreshTop,
         // so the list is never rebuilt here.
-        if (activity.navigationItems == null || activity.navigationItems.size() < 1) {
+        if (activity.navigationItems != null && activity.navigationItems.size() < 1) {
             activity.navigationItems.addAll(activity.book.getChapters());
             activity.navigationAdapter.notifyDataSetChanged();
         } else {
