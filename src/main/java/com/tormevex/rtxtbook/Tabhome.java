@@ -356,6 +356,15 @@ public class Tabhome extends ETNoBackFragmentActivity {
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated Tabhome has already put itself here; only this one's own reference goes.
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     public static Tabhome getInstance() {
         return instance;
     }
