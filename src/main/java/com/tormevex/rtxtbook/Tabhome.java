@@ -359,9 +359,11 @@ public class Tabhome extends ETNoBackFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A recreated Tabhome has already put itself here; only this one's own reference goes.
+        // A newer Tabhome has already put itself and its shelf menu listener in these statics;
+        // only this one's own references go.
         if (instance == this) {
             instance = null;
+            MyBookFragment.bookHomeListener = null;
         }
     }
 
