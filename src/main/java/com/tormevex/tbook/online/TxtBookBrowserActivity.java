@@ -480,6 +480,14 @@ public class TxtBookBrowserActivity extends BaseActivity {
         if ((book.getChapters() == null || book.getChapters().size() == 0) && referBookChapters != null) {
             book.setChapters(referBookChapters);
         }
+        // A reader restored after the process was killed has lost the parked list; the book's
+        // cached copy, which openByBookId always leaves, still holds the chapters.
+        if (book.getChapters() == null || book.getChapters().size() == 0) {
+            Book cached = BookDataMan.getBookDataMan().getCacheBook(String.valueOf(book.getId()));
+            if (cached != null) {
+                book.setChapters(cached.getChapters());
+            }
+        }
         setBarColor();
         initView();
 

@@ -325,9 +325,12 @@ public class TxtBookBrowserActivityTest {
         assertEquals(2, b.txtBookController.getCurrentChapterIndex());
         assertTrue(page(b).startsWith(line(2, 0)));
 
+        // a reader restored from its intent after the process died (no parked chapters) reads on
+        b.finish();
+        ActivityController<TxtBookBrowserActivity> r = Robolectric.buildActivity(TxtBookBrowserActivity.class, new Intent()
+                .putExtra("book", ETMan.getMananger().getGson().fromJson("{\"id\":" + ID + ",\"chapters\":[]}", Book.class))).setup();
+        assertTrue(page(r.get()).startsWith(line(2, 0)));
         // a rotation recreates the reader, and the old one's receiver goes with it
-        ActivityController<TxtBookBrowserActivity> r = Robolectric.buildActivity(TxtBookBrowserActivity.class,
-                new Intent().putExtra("book", cacheBook(50, 30, 5))).setup();
         int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
         r.recreate();
         assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
