@@ -505,8 +505,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
         txtBookController = TxtBookController.getInstance();
 
         // The receiver is registered here and unregistered in finish(), or in onDestroy when the
-        // activity goes without finish(). No branch of onReceive
-        // does anything yet.
+        // activity goes without finish(). No branch of onReceive does anything yet.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
