@@ -896,7 +896,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
                         result = super.onKeyDown(keyCode, event);
                     } else {
                         SwDialog dialog = new SwDialog(this, "加入书架", "需要加入到书架吗？");
-                        dialog.setOkListener(new TxtBookBrowserActivity$37(this));
+                        dialog.setOkListener(new AddToShelfOkListener(this));
                         dialog.setCancelListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
