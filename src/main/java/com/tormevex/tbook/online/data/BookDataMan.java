@@ -299,7 +299,7 @@ public class BookDataMan extends SuperDataMan {
                     // The raw body is cached only after it parses. An empty body makes Gson return
                     // null and getDatas throw, which lands in the catch and skips caching.
                     result = ETMan.getMananger().getGson().fromJson(data, BookData.class).getDatas();
-                    ThreadHelper.run(new BookDataMan$4$1(bookId, data));
+                    ThreadHelper.run(new BookCacheTask(bookId, data));
                 } catch (Exception e) {
                     result = null;
                     TTLog.handleException(e);
@@ -357,7 +357,7 @@ public class BookDataMan extends SuperDataMan {
                 Book result;
                 try {
                     result = ETMan.getMananger().getGson().fromJson(dataStr, BookData.class).getDatas();
-                    ThreadHelper.run(new BookDataMan$3$1(bookId, dataStr));
+                    ThreadHelper.run(new SummaryCacheTask(bookId, dataStr));
                 } catch (Exception e) {
                     result = null;
                     TTLog.handleException(e);
@@ -1222,9 +1222,9 @@ public class BookDataMan extends SuperDataMan {
         url = url + "&" + "salt=" + salt;
         url = url + "&" + "token=" + token;
 
-        // Background counterpart of pullBookChapterByNewUrl; BookDataMan$15 does the same parsing
-        // and caching.
-        this.handleBackground(url, book, listener, new BookDataMan$15(bookId, id));
+        // Background counterpart of pullBookChapterByNewUrl; NewUrlChapterConvert does the same
+        // parsing and caching.
+        this.handleBackground(url, book, listener, new NewUrlChapterConvert(bookId, id));
     }
 
     public void pullBookChapterByNewUrl(final Long bookId, final Long id,
@@ -1326,9 +1326,9 @@ public class BookDataMan extends SuperDataMan {
         Book book = new Book();
         String url = URLS.getApiUrl()
                 + "h=DuShuQueryEncryptDetailBookChapterHandler&" + "id=" + id;
-        // BookDataMan$14 performs the same decoding, decryption and caching as
+        // EncryptChapterConvert performs the same decoding, decryption and caching as
         // _pullBookChapterByUrl.
-        this.handleBackground(url, book, listener, new BookDataMan$14(bookId, id));
+        this.handleBackground(url, book, listener, new EncryptChapterConvert(bookId, id));
     }
 
     /**

@@ -6,13 +6,13 @@ import com.tormevex.tbook.online.db.BookHSQLDataMan;
  * Converter for pullBookChapterByNewUrlBackground. The body is the chapter itself, so it is
  * wrapped in a new BookChapterData.
  */
-class BookDataMan$15 implements com.tormevex.base.http.IHttpJsonConvert {
+class NewUrlChapterConvert implements com.tormevex.base.http.IHttpJsonConvert {
 
     private final Long chapterId;
 
     private final Long bookId;
 
-    BookDataMan$15(Long bookId, Long chapterId) {
+    NewUrlChapterConvert(Long bookId, Long chapterId) {
         super();
         this.bookId = bookId;
         this.chapterId = chapterId;

@@ -4,12 +4,12 @@ package com.tormevex.tbook.online.data;
  * Task run through ThreadHelper that writes a fetched summary's raw JSON to the book's summary
  * file.
  */
-class BookDataMan$3$1 implements com.tormevex.base.http.ThreadHelper.BackThreadListener {
+class SummaryCacheTask implements com.tormevex.base.http.ThreadHelper.BackThreadListener {
 
     private final Long id;
 
 
-    BookDataMan$3$1(Long id, String dataStr) {
+    SummaryCacheTask(Long id, String dataStr) {
         super();
         this.id = id;
         this.dataStr = dataStr;

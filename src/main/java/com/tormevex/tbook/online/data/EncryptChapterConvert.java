@@ -6,13 +6,13 @@ import com.tormevex.tbook.online.db.BookHSQLDataMan;
  * Converter for _pullBookChapterByUrlBackground. It parses, Base64-decodes, decrypts and cleans
  * the chapter, then caches it and records the download through ThreadHelper.
  */
-class BookDataMan$14 implements com.tormevex.base.http.IHttpJsonConvert {
+class EncryptChapterConvert implements com.tormevex.base.http.IHttpJsonConvert {
 
     private final Long chapterId;
 
     private final Long bookId;
 
-    BookDataMan$14(Long bookId, Long chapterId) {
+    EncryptChapterConvert(Long bookId, Long chapterId) {
         super();
         this.bookId = bookId;
         this.chapterId = chapterId;
