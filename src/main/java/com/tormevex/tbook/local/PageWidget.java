@@ -11,8 +11,8 @@ import android.view.ViewConfiguration;
 
 /**
  * Shows the page bitmap the reader draws and turns pages: a tap on the left or right part, a swipe,
- * or a() / b() (the volume keys). A tap in the middle calls the listener's center(). While a turn
- * runs, the page shown before it is drawn beside the new one as the page mode says.
+ * or nextPage() / prePage() (the volume keys). A tap in the middle calls the listener's center().
+ * While a turn runs, the page shown before it is drawn beside the new one as the page mode says.
  */
 public class PageWidget extends View {
     public static final int MODE_SLIDE = 0;
@@ -23,7 +23,7 @@ public class PageWidget extends View {
      * prePage/nextPage turn the page and answer whether it turned with something to animate;
      * cancel takes back a turn whose swipe was let go too short.
      */
-    public interface b {
+    public interface TouchListener {
         void center();
 
         Boolean prePage();
@@ -35,7 +35,7 @@ public class PageWidget extends View {
 
     private final int touchSlop;
     private int pageMode;
-    private b listener;
+    private TouchListener listener;
     private Bitmap curBitmap;
     private Bitmap oldBitmap;
     private ValueAnimator animator;
@@ -55,7 +55,7 @@ public class PageWidget extends View {
         this.pageMode = pageMode;
     }
 
-    public void setTouchListener(b listener) {
+    public void setTouchListener(TouchListener listener) {
         this.listener = listener;
     }
 
@@ -77,13 +77,11 @@ public class PageWidget extends View {
         oldBitmap = null;
     }
 
-    /** Next page. */
-    public void a() {
+    public void nextPage() {
         turn(1);
     }
 
-    /** Previous page. */
-    public void b() {
+    public void prePage() {
         turn(-1);
     }
 

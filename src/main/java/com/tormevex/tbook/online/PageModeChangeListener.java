@@ -1,8 +1,8 @@
 package com.tormevex.tbook.online;
 
-import com.tormevex.tbook.local.at;
+import com.tormevex.tbook.local.PageModeDialog;
 
-class PageModeChangeListener implements at.a {
+class PageModeChangeListener implements PageModeDialog.OnPageModeListener {
     private final TxtBookBrowserActivity activity;
 
     PageModeChangeListener(TxtBookBrowserActivity activity) {

@@ -2,7 +2,7 @@ package com.tormevex.tbook.online;
 
 import com.tormevex.tbook.local.PageWidget;
 
-class PageWidgetListener implements PageWidget.b {
+class PageWidgetListener implements PageWidget.TouchListener {
     private final TxtBookBrowserActivity activity;
 
     PageWidgetListener(TxtBookBrowserActivity activity) {

@@ -1,9 +1,9 @@
 package com.tormevex.tbook.online;
 
-import com.tormevex.tbook.local.a.d;
-import com.tormevex.tbook.local.be;
+import com.tormevex.tbook.local.a.BrightnessUtil;
+import com.tormevex.tbook.local.ReadSettingDialog;
 
-class ReadSettingListener implements be.a {
+class ReadSettingListener implements ReadSettingDialog.OnSettingListener {
     private final TxtBookBrowserActivity activity;
 
     ReadSettingListener(TxtBookBrowserActivity activity) {
@@ -13,10 +13,9 @@ class ReadSettingListener implements be.a {
     @Override
     public void changeSystemBright(Boolean isAuto, float brightness) {
         if (!isAuto) {
-            d.a(activity, brightness);
+            BrightnessUtil.setBrightness(activity, brightness);
         } else {
-            int birghtness = d.a(activity);
-            d.a(activity, birghtness);
+            BrightnessUtil.setBrightness(activity, BrightnessUtil.getSystemBrightness(activity));
         }
     }
 

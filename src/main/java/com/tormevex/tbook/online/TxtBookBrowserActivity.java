@@ -45,9 +45,9 @@ import com.tormevex.stat.k;
 import com.tormevex.tbook.R;
 import com.tormevex.tbook.local.BaseActivity;
 import com.tormevex.tbook.local.PageWidget;
-import com.tormevex.tbook.local.a.d;
-import com.tormevex.tbook.local.at;
-import com.tormevex.tbook.local.be;
+import com.tormevex.tbook.local.a.BrightnessUtil;
+import com.tormevex.tbook.local.PageModeDialog;
+import com.tormevex.tbook.local.ReadSettingDialog;
 import com.tormevex.tbook.local.data.Config;
 import com.tormevex.tbook.online.data.Book;
 import com.tormevex.tbook.online.data.BookChapter;
@@ -511,8 +511,8 @@ public class TxtBookBrowserActivity extends BaseActivity {
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
         registerReceiver(myReceiver, intentFilter);
 
-        mSettingDialog = new be(this);
-        mPageModeDialog = new at(this);
+        mSettingDialog = new ReadSettingDialog(this);
+        mPageModeDialog = new PageModeDialog(this);
         Display display = getWindowManager().getDefaultDisplay();
         Point screenSize = new Point();
         display.getSize(screenSize);
@@ -523,7 +523,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
         hideSystemUI();//隐藏SYSTEM_UI
         // 初始化亮度
         if (!config.isSystemLight()) {
-            d.a(this, config.getLight());
+            BrightnessUtil.setBrightness(this, config.getLight());
         }
         bookpage.setPageMode(config.getPageMode());
         txtBookController.setPageWidget(bookpage);
@@ -649,9 +649,9 @@ public class TxtBookBrowserActivity extends BaseActivity {
         sb_progress.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
 
         mPageModeDialog.setOnCancelListener(new SystemUiRestoreListener(this));
-        mPageModeDialog.a(new PageModeChangeListener(this));
+        mPageModeDialog.setOnPageModeListener(new PageModeChangeListener(this));
         mSettingDialog.setOnCancelListener(new SystemUiRestoreListener(this));
-        mSettingDialog.a(new ReadSettingListener(this));
+        mSettingDialog.setOnSettingListener(new ReadSettingListener(this));
 
         txtBookController.setPageEvent(new ProgressPageEventListener(this));
 
@@ -912,12 +912,12 @@ public class TxtBookBrowserActivity extends BaseActivity {
             // change while reading.
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (bookpage != null)
-                    bookpage.a();
+                    bookpage.nextPage();
                 result = true;
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (bookpage != null)
-                    bookpage.b();
+                    bookpage.prePage();
                 result = true;
                 break;
             default:
@@ -1209,8 +1209,8 @@ public class TxtBookBrowserActivity extends BaseActivity {
         });
     }
 
-    private at mPageModeDialog;
-    private be mSettingDialog;
+    private PageModeDialog mPageModeDialog;
+    private ReadSettingDialog mSettingDialog;
 
     TxtBookController txtBookController;
 

@@ -18,10 +18,10 @@ import com.tormevex.tbook.local.data.Config;
  * steps of 2 sp from 12 to 36, and the page background. Each change is saved in Config and handed
  * to the listener.
  */
-public class be extends Dialog {
+public class ReadSettingDialog extends Dialog {
     static final int[] BOOK_BGS = {0xFFF5EFDC, 0xFFFFFFFF, 0xFFCCE8CF, 0xFFE6D3B3};
 
-    public interface a {
+    public interface OnSettingListener {
         void changeSystemBright(Boolean isAuto, float brightness);
 
         void changeFontSize(int fontSize);
@@ -29,10 +29,10 @@ public class be extends Dialog {
         void changeBookBg(int resourceId);
     }
 
-    private a listener;
+    private OnSettingListener listener;
     private final Config config = Config.getInstance();
 
-    public be(Context context) {
+    public ReadSettingDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.txt_dialog_setting);
@@ -84,7 +84,7 @@ public class be extends Dialog {
         }
     }
 
-    public void a(a listener) {
+    public void setOnSettingListener(OnSettingListener listener) {
         this.listener = listener;
     }
 

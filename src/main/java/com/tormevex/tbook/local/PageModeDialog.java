@@ -14,16 +14,16 @@ import com.tormevex.tbook.local.data.Config;
  * Page-mode dialog: 平移, 覆盖 or 无动画 (PageWidget.MODE_SLIDE, MODE_COVER, MODE_NONE). A choice is
  * saved in Config, handed to the listener, and closes the dialog as a cancel.
  */
-public class at extends Dialog {
+public class PageModeDialog extends Dialog {
     private static final int[] MODE_IDS = {R.id.tv_mode_slide, R.id.tv_mode_cover, R.id.tv_mode_none};
 
-    public interface a {
+    public interface OnPageModeListener {
         void changePageMode(int pageMode);
     }
 
-    private a listener;
+    private OnPageModeListener listener;
 
-    public at(Context context) {
+    public PageModeDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.txt_dialog_pagemode);
@@ -43,7 +43,7 @@ public class at extends Dialog {
         select(Config.getInstance().getPageMode());
     }
 
-    public void a(a listener) {
+    public void setOnPageModeListener(OnPageModeListener listener) {
         this.listener = listener;
     }
 

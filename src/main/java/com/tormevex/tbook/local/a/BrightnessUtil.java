@@ -7,9 +7,9 @@ import android.view.WindowManager;
 /**
  * Brightness of the reader window, on the system's 0 to 255 scale.
  */
-public class d {
+public class BrightnessUtil {
 
-    public static void a(Activity activity, float brightness) {
+    public static void setBrightness(Activity activity, float brightness) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.screenBrightness = brightness / 255f;
         activity.getWindow().setAttributes(lp);
@@ -18,7 +18,7 @@ public class d {
     /**
      * The system's brightness setting.
      */
-    public static int a(Activity activity) {
+    public static int getSystemBrightness(Activity activity) {
         return Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
     }
 }
