@@ -23,7 +23,7 @@ import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.util.AndroidUtils;
 import com.tormevex.base.util.DialogUtils;
 import com.tormevex.base.util.ToastUtils;
-import com.tormevex.settings.l;
+import com.tormevex.settings.SettingsHelper;
 import com.tormevex.tbook.online.BookForwardHelper;
 import com.tormevex.tbook.online.BookMallTabFragment;
 import com.tormevex.tbook.online.MyBookFragment;
@@ -125,7 +125,7 @@ public class Tabhome extends ETNoBackFragmentActivity {
         findViewById(R.id.aboutBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l.c(Tabhome.this);
+                SettingsHelper.showAbout(Tabhome.this);
             }
         });
 
@@ -160,7 +160,7 @@ public class Tabhome extends ETNoBackFragmentActivity {
         findViewById(R.id.feedBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                l.d(Tabhome.this);
+                SettingsHelper.sendFeedback(Tabhome.this);
             }
         });
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.tormevex.a.a;
+import com.tormevex.a.TokenUtil;
 import com.tormevex.base.ETApplication;
 import com.tormevex.base.ETMan;
 import com.tormevex.base.http.DownloadResponse;
@@ -282,11 +282,11 @@ public class BookDataMan extends SuperDataMan {
                 + "h=BJDuShuQueryDetailBookWithCatalogTHandler&" + "id="
                 + bookId;
 
-        // The salt is the current time in milliseconds. The token comes from a.a given the id text
-        // and this salt, and both go in the query string, so the id sent and the id passed to a.a
+        // The salt is the current time in milliseconds. The token is made from the id text and
+        // this salt, and both go in the query string, so the id sent and the id passed to getToken
         // must stay the same.
         String salt = String.valueOf(System.currentTimeMillis());
-        String token = a.a(ETApplication.getInstance(), "", String.valueOf(bookId), salt);
+        String token = TokenUtil.getToken(ETApplication.getInstance(), "", String.valueOf(bookId), salt);
         url = url + "&" + "salt=" + salt;
         url = url + "&" + "token=" + token;
 
@@ -346,7 +346,7 @@ public class BookDataMan extends SuperDataMan {
                 + bookId;
 
         String salt = String.valueOf(System.currentTimeMillis());
-        String token = a.a(ETApplication.getInstance(), "", String.valueOf(bookId), salt);
+        String token = TokenUtil.getToken(ETApplication.getInstance(), "", String.valueOf(bookId), salt);
         url = url + "&" + "salt=" + salt;
         url = url + "&" + "token=" + token;
 
@@ -609,7 +609,7 @@ public class BookDataMan extends SuperDataMan {
         String salt = String.valueOf(System.currentTimeMillis());
         // The token is built from the raw keyword, not the encoded form that is posted. keyword
         // must be non-null because encode above throws on null.
-        String token = a.a(ETApplication.getInstance(), "", keyword, salt);
+        String token = TokenUtil.getToken(ETApplication.getInstance(), "", keyword, salt);
         url = url + "&" + "salt=" + salt;
         url = url + "&" + "token=" + token;
 
@@ -771,7 +771,7 @@ public class BookDataMan extends SuperDataMan {
                 + bookId;
 
         String salt = String.valueOf(System.currentTimeMillis());
-        String token = a.a(ETApplication.getInstance(), "", String.valueOf(bookId), salt);
+        String token = TokenUtil.getToken(ETApplication.getInstance(), "", String.valueOf(bookId), salt);
         url = url + "&" + "salt=" + salt;
         url = url + "&" + "token=" + token;
 
@@ -959,7 +959,7 @@ public class BookDataMan extends SuperDataMan {
                 + "h=BJDuShuQueryMultiDetailBookTHandler&" + "ids=" + ids;
 
         String salt = String.valueOf(System.currentTimeMillis());
-        String token = a.a(ETApplication.getInstance(), "", String.valueOf(ids), salt);
+        String token = TokenUtil.getToken(ETApplication.getInstance(), "", String.valueOf(ids), salt);
         url = url + "&" + "salt=" + salt;
         url = url + "&" + "token=" + token;
 
@@ -989,7 +989,7 @@ public class BookDataMan extends SuperDataMan {
                 + "h=DuShuQueryMultiDetailBookHandler&" + "ids=" + ids;
 
         String salt = String.valueOf(System.currentTimeMillis());
-        String token = a.a(ETApplication.getInstance(), "", String.valueOf(ids), salt);
+        String token = TokenUtil.getToken(ETApplication.getInstance(), "", String.valueOf(ids), salt);
         url = url + "&" + "salt=" + salt;
         url = url + "&" + "token=" + token;
 
@@ -1105,7 +1105,7 @@ public class BookDataMan extends SuperDataMan {
                 + bookId;
 
         String salt = String.valueOf(System.currentTimeMillis());
-        String token = a.a(ETApplication.getInstance(), "", String.valueOf(bookId), salt);
+        String token = TokenUtil.getToken(ETApplication.getInstance(), "", String.valueOf(bookId), salt);
         url = url + "&" + "salt=" + salt;
         url = url + "&" + "token=" + token;
 
@@ -1139,7 +1139,7 @@ public class BookDataMan extends SuperDataMan {
                 + bookId;
 
         String salt = String.valueOf(System.currentTimeMillis());
-        String token = a.a(ETApplication.getInstance(), "", String.valueOf(bookId), salt);
+        String token = TokenUtil.getToken(ETApplication.getInstance(), "", String.valueOf(bookId), salt);
         url = url + "&" + "salt=" + salt;
         url = url + "&" + "token=" + token;
 
@@ -1171,7 +1171,7 @@ public class BookDataMan extends SuperDataMan {
                 + "h=DuShuNewDetailBookChapterTHandler&" + "id=" + id;
 
         String salt = String.valueOf(System.currentTimeMillis());
-        String token = a.a(ETApplication.getInstance(), "", String.valueOf(id), salt);
+        String token = TokenUtil.getToken(ETApplication.getInstance(), "", String.valueOf(id), salt);
         url = url + "&" + "salt=" + salt;
         url = url + "&" + "token=" + token;
 
@@ -1218,7 +1218,7 @@ public class BookDataMan extends SuperDataMan {
 
 
         String salt = String.valueOf(System.currentTimeMillis());
-        String token = a.a(ETApplication.getInstance(), "", String.valueOf(id), salt);
+        String token = TokenUtil.getToken(ETApplication.getInstance(), "", String.valueOf(id), salt);
         url = url + "&" + "salt=" + salt;
         url = url + "&" + "token=" + token;
 
@@ -1235,7 +1235,7 @@ public class BookDataMan extends SuperDataMan {
                 + "h=DuShuNewDetailBookChapterTHandler&" + "id=" + id;
 
         String salt = String.valueOf(System.currentTimeMillis());
-        String token = a.a(ETApplication.getInstance(), "", String.valueOf(id), salt);
+        String token = TokenUtil.getToken(ETApplication.getInstance(), "", String.valueOf(id), salt);
         url = url + "&" + "salt=" + salt;
         url = url + "&" + "token=" + token;
 

@@ -11,10 +11,10 @@ import com.tormevex.base.UserConfig;
 import com.tormevex.base.util.ToastUtils;
 
 /**
- * The drawer's settings items: c = about, d = feedback.
+ * The drawer's settings items: about and feedback.
  */
-public class l {
-    public static void c(Activity act) {
+public class SettingsHelper {
+    public static void showAbout(Activity act) {
         String version = "";
         try {
             version = act.getPackageManager().getPackageInfo(act.getPackageName(), 0).versionName;
@@ -27,7 +27,7 @@ public class l {
                 .show();
     }
 
-    public static void d(Activity act) {
+    public static void sendFeedback(Activity act) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@bookapp.example"));
         intent.putExtra(Intent.EXTRA_SUBJECT, UserConfig.APP_NAME + " 意见反馈");
         try {

@@ -7,8 +7,8 @@ import java.security.MessageDigest;
 /**
  * The request token: the MD5 hex of value + salt.
  */
-public class a {
-    public static String a(Context context, String key, String value, String salt) {
+public class TokenUtil {
+    public static String getToken(Context context, String key, String value, String salt) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest((value + salt).getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();
