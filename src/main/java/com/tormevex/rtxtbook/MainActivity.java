@@ -115,12 +115,10 @@ public class MainActivity extends ETActivity  implements SplashADListener{
 
 			@Override
 			public void onNativeImpression(View view, NativeResponse response) {
-				String imp = ""+response.getCreativeId();
 			}
 
 			@Override
 			public void onNativeClick(View view, NativeResponse response) {
-				String imp = ""+response.getCreativeId();
 			}
 		});
 

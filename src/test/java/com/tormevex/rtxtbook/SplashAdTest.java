@@ -52,7 +52,7 @@ public class SplashAdTest {
         for (int i = 0; i < kv.length; i += 2) {
             extras.put(kv[i], kv[i + 1]);
         }
-        return new NativeResponse(extras, url, 7);
+        return new NativeResponse(extras, url);
     }
 
     private static boolean leftToHome(MainActivity a) {

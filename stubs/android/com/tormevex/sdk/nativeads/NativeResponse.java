@@ -8,15 +8,13 @@ import java.util.Map;
 public class NativeResponse {
     private final Map<String, Object> extras;
     private final String mainImageUrl;
-    private final Integer creativeId;
     private boolean impressed;
     private boolean clicked;
     TataNative.TataNativeListener listener;
 
-    public NativeResponse(Map<String, Object> extras, String mainImageUrl, Integer creativeId) {
+    public NativeResponse(Map<String, Object> extras, String mainImageUrl) {
         this.extras = extras;
         this.mainImageUrl = mainImageUrl;
-        this.creativeId = creativeId;
     }
 
     public Object getExtra(String key) {
@@ -25,10 +23,6 @@ public class NativeResponse {
 
     public String getMainImageUrl() {
         return mainImageUrl;
-    }
-
-    public Integer getCreativeId() {
-        return creativeId;
     }
 
     public void recordImpression(View view) {

@@ -36,7 +36,7 @@ class BigNativeAdListener implements TataNative.TataNativeListener {
 
             // The last argument to populateQQAd is the controller's visible height passed through px2dip,
             // not the fixed value the other slots use.
-            int dp = com.tormevex.base.util.DensityUtil.px2dip(activity, (int) activity.txtBookController.getVisibleHeight());
+            int dp = com.tormevex.base.util.DensityUtil.px2dip(activity, activity.txtBookController.getVisibleHeight());
             ViewGroup[] vs = new ViewGroup[1];
             vs[0] = activity.qqAdContainerBig;
             QQAdMgr.populateQQAd(activity, vs, posId, appId, 340, dp);
@@ -62,13 +62,9 @@ class BigNativeAdListener implements TataNative.TataNativeListener {
 
     @Override
     public void onNativeImpression(View view, NativeResponse nativeResponse) {
-        Integer id = nativeResponse.getCreativeId();
-        String ViewTag = String.valueOf(id);
     }
 
     @Override
     public void onNativeClick(View view, NativeResponse nativeResponse) {
-        Integer id = nativeResponse.getCreativeId();
-        String ViewTag = String.valueOf(id);
     }
 }

@@ -58,13 +58,9 @@ class FirstNativeAdListener implements TataNative.TataNativeListener {
 
     @Override
     public void onNativeImpression(View view, NativeResponse nativeResponse) {
-        Integer id = nativeResponse.getCreativeId();
-        String ViewTag = String.valueOf(id);
     }
 
     @Override
     public void onNativeClick(View view, NativeResponse nativeResponse) {
-        Integer id = nativeResponse.getCreativeId();
-        String ViewTag = String.valueOf(id);
     }
 }

@@ -59,13 +59,9 @@ class SecondNativeAdListener implements TataNative.TataNativeListener {
 
     @Override
     public void onNativeImpression(View view, NativeResponse nativeResponse) {
-        Integer id = nativeResponse.getCreativeId();
-        String ViewTag = String.valueOf(id);
     }
 
     @Override
     public void onNativeClick(View view, NativeResponse nativeResponse) {
-        Integer id = nativeResponse.getCreativeId();
-        String ViewTag = String.valueOf(id);
     }
 }

@@ -1001,8 +1001,8 @@ public class TxtBookBrowserActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            setSeekBarProgress((float) txtBookController.getProgress());
-            showProgress((float) txtBookController.getProgress());
+            setSeekBarProgress(txtBookController.getProgress());
+            showProgress(txtBookController.getProgress());
         }
     };
 

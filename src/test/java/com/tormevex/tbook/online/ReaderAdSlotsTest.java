@@ -77,7 +77,7 @@ public class ReaderAdSlotsTest {
         for (int i = 0; i < kv.length; i += 2) {
             extras.put(kv[i], kv[i + 1]);
         }
-        return new NativeResponse(extras, null, 3);
+        return new NativeResponse(extras, null);
     }
 
     private static Set<String> set(String... slots) {

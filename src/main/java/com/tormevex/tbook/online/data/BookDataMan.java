@@ -705,7 +705,7 @@ public class BookDataMan extends SuperDataMan {
                 try {
                     // The whole response is parsed as a map and handed to fillMapByReflect. Any
                     // exception, including one from a null body, gives null.
-                    result = (List<Book>) ReflectionUtil.fillMapByReflect(Book.class, ETMan.getMananger().getGson().fromJson(data, HashMap.class));
+                    result = ReflectionUtil.fillMapByReflect(Book.class, ETMan.getMananger().getGson().fromJson(data, HashMap.class));
                 } catch (Exception e) {
                     result = null;
                 }
@@ -725,7 +725,7 @@ public class BookDataMan extends SuperDataMan {
             public Object convert(String data) {
                 List<Book> result;
                 try {
-                    result = (List<Book>) ReflectionUtil.fillMapByReflect(Book.class, ETMan.getMananger().getGson().fromJson(data, HashMap.class));
+                    result = ReflectionUtil.fillMapByReflect(Book.class, ETMan.getMananger().getGson().fromJson(data, HashMap.class));
                 } catch (Exception e) {
                     result = null;
                 }
@@ -782,7 +782,7 @@ public class BookDataMan extends SuperDataMan {
             public Object convert(String data) {
                 List<Book> result;
                 try {
-                    result = (List<Book>) ReflectionUtil.fillMapByReflect(Book.class, ETMan.getMananger().getGson().fromJson(data, HashMap.class));
+                    result = ReflectionUtil.fillMapByReflect(Book.class, ETMan.getMananger().getGson().fromJson(data, HashMap.class));
                 } catch (Exception e) {
                     result = null;
                     TTLog.handleException(e);
@@ -971,7 +971,7 @@ public class BookDataMan extends SuperDataMan {
                 try {
                     // Each returned book is written to the database inside convert. If one write
                     // throws, the result becomes null even though earlier books are already saved.
-                    result = (List<Book>) ReflectionUtil.fillMapByReflect(Book.class, ETMan.getMananger().getGson().fromJson(data, HashMap.class));
+                    result = ReflectionUtil.fillMapByReflect(Book.class, ETMan.getMananger().getGson().fromJson(data, HashMap.class));
                     for (Book b : result) {
                         BookHSQLDataMan.getDbDataManager().updateBookContent(b);
                     }
@@ -1001,7 +1001,7 @@ public class BookDataMan extends SuperDataMan {
                 try {
                     // Each server copy is compared with the local favorite of the same id to
                     // decide its newMsgType before it is saved.
-                    result = (List<Book>) ReflectionUtil.fillMapByReflect(Book.class, ETMan.getMananger().getGson().fromJson(data, HashMap.class));
+                    result = ReflectionUtil.fillMapByReflect(Book.class, ETMan.getMananger().getGson().fromJson(data, HashMap.class));
                     List<Book> localBooks = BookHSQLDataMan.getDbDataManager()
                             .listFavoriteSimpleBook();
 
