@@ -165,9 +165,9 @@ public class MainActivity extends ETActivity  implements SplashADListener{
 
 		// The value is true when the splash list is empty. With startType 1 that skips the splash
 		// entirely, as does having no network.
-		boolean haveSplash = AdMgr.getAdMgr().getSplash().size() < 1;
+		boolean noSplash = AdMgr.getAdMgr().getSplash().size() < 1;
 		boolean fromHome = (startType == 1);
-		if(!DeviceUtils.isNetworkAvailable(this) || (haveSplash && fromHome)) {
+		if(!DeviceUtils.isNetworkAvailable(this) || (noSplash && fromHome)) {
 			timer.cancel();
 			loginFoward();
 		}

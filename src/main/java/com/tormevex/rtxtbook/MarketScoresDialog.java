@@ -43,12 +43,12 @@ public class MarketScoresDialog extends Dialog implements View.OnClickListener{
         // throws.
         setContentView(layoutRes);
         
-        View liationBtn = findViewById(R.id.likeBtn);
+        View likeBtn = findViewById(R.id.likeBtn);
         View hateBtn = findViewById(R.id.hateBtn);
         View delayBtn = findViewById(R.id.delayBtn);
         delayBtn.setOnClickListener(this);
         hateBtn.setOnClickListener(this);
-        liationBtn.setOnClickListener(this);
+        likeBtn.setOnClickListener(this);
     }
 
     public void toMarket(){

@@ -14,7 +14,7 @@ class ProgressPageEventListener implements TxtBookController.PageEvent {
         // Progress goes through mHandler as what 1 with a boxed Float in obj. The handler must
         // match both.
         Message message = new Message();
-        message.what = 1;
+        message.what = TxtBookBrowserActivity.MESSAGE_CHANGEPROGRESS;
         message.obj = progress;
         activity.mHandler.sendMessage(message);
     }

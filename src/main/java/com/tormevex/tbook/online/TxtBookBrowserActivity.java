@@ -66,7 +66,7 @@ public class TxtBookBrowserActivity extends BaseActivity {
     /**
      * The only message id sent to mHandler; its handler does not check msg.what.
      */
-    private static final int MESSAGE_CHANGEPROGRESS = 1;
+    static final int MESSAGE_CHANGEPROGRESS = 1;
     private static final String EXTRA_BOOK = "bookList";
     private static final String TAG = TxtBookBrowserActivity.class.getSimpleName();
 
