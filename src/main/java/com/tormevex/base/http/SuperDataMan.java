@@ -96,7 +96,7 @@ public class SuperDataMan {
      * Synchronous POST. It returns null both when offline and on any error, so callers cannot tell
      * the two apart.
      */
-    protected Object requestByUrl(String url, Object urlTable, final IHttpJsonConvert icovert) {
+    protected Object requestByUrl(String url, Object urlTable, final IHttpJsonConvert convert) {
         boolean status = AndroidUtils.isNetworkConnected(ETApplication.getInstance());
 
         if (!status) {
@@ -118,10 +118,10 @@ public class SuperDataMan {
         // SwUrlGenerator.
         fullRequestParams(posturls);
 
-        SwUrlGenerator swUrlGegrator = new SwUrlGenerator(ETApplication.getInstance());
-        swUrlGegrator.generateParams();
+        SwUrlGenerator swUrlGenerator = new SwUrlGenerator(ETApplication.getInstance());
+        swUrlGenerator.generateParams();
 
-        posturls.addAll(swUrlGegrator.getValuePairs());
+        posturls.addAll(swUrlGenerator.getValuePairs());
 
         try {
             HttpPost httpost = new HttpPost(url);
@@ -146,8 +146,7 @@ public class SuperDataMan {
                 String dataStr = HttpResponses.asResponseString(dh);
 
                 // An exception thrown by the converter is caught below and also gives null.
-                Object result = icovert.convert(dataStr);
-                return result;
+                return convert.convert(dataStr);
             } catch (Exception ex) {
                 TTLog.d("Download task 2 threw an internal exception", ex);
                 return null;
@@ -210,10 +209,10 @@ public class SuperDataMan {
 
         fullRequestParams(posturls);
 
-        SwUrlGenerator swUrlGegrator = new SwUrlGenerator(ETApplication.getInstance());
-        swUrlGegrator.generateParams();
+        SwUrlGenerator swUrlGenerator = new SwUrlGenerator(ETApplication.getInstance());
+        swUrlGenerator.generateParams();
 
-        posturls.addAll(swUrlGegrator.getValuePairs());
+        posturls.addAll(swUrlGenerator.getValuePairs());
 
         try {
             HttpPost httpost = new HttpPost(url);
@@ -227,11 +226,10 @@ public class SuperDataMan {
                 @Override
                 public void onComplete(String url, DownloadResponse response) {
 
-                    DownloadResponse dh = response;
-                    if (dh == null) {
+                    if (response == null) {
                         listener.onFail(url, "data is null");
                     } else {
-                        String dataStr = HttpResponses.asResponseString(dh);
+                        String dataStr = HttpResponses.asResponseString(response);
                         listener.onComplete(url, response, dataStr);
                     }
                 }
