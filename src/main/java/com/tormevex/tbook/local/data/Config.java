@@ -3,6 +3,8 @@ package com.tormevex.tbook.local.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.tormevex.tbook.local.PageWidget;
+
 /**
  * The reader's settings, kept in their own SharedPreferences file: brightness, page mode, font size
  * (sp) and page background colour.
@@ -43,7 +45,7 @@ public class Config {
     }
 
     public int getPageMode() {
-        return sp.getInt("pageMode", 0);
+        return sp.getInt("pageMode", PageWidget.MODE_SLIDE);
     }
 
     public void setPageMode(int pageMode) {
